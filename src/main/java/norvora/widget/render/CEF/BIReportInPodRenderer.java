@@ -1,0 +1,140 @@
+package norvora.widget.render.CEF;
+
+import norvora.util.client.ClientException;
+import norvora.util.client.model.Component;
+import norvora.util.client.model.Field;
+import norvora.util.client.path.util.ClientPaths;
+import norvora.util.client.view.RendererContext;
+import norvora.util.client.view.RendererContract;
+import norvora.util.common.path.DataAccessException;
+import norvora.util.common.path.Path;
+import norvora.util.common.plugin.PlugInException;
+import norvora.util.dom.html2.HTMLUtils;
+import norvora.widget.render.infrastructure.AbstractComponentRenderer;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import org.w3c.dom.DocumentFragment;
+import org.w3c.dom.Element;
+
+/**
+ * Class to render a BI report in an iframe inside a pod, loading the report
+ * URL after the page has loaded.
+ *
+ */
+public class BIReportInPodRenderer extends AbstractComponentRenderer {
+
+  private static final String INF_RESOURCE_PROPERTY_FILE = "norvora.widget.render.CEF.i18n.BIReporting";
+
+  private static final String IFRAME_TITLE = "iframe.title";
+
+  public void render(final Component component,
+    final DocumentFragment fragment, final RendererContext context,
+    final RendererContract contract)
+    throws ClientException, DataAccessException, PlugInException {
+
+    Field field = (Field) component;
+
+    Element iframeContainer = fragment.getOwnerDocument()
+      .createElement("div");
+    iframeContainer.setAttribute("class", "birt-iframe-wrapper");
+
+    Element iframe = fragment.getOwnerDocument().createElement("iframe");
+
+    Path reportPath = field.getBinding().getSourcePath()
+      .extendPath(new String[] { "bi_report" });
+
+    Path reportNamePath = reportPath
+      .extendPath(new String[] { "@name" });
+    Path reportURLPath = reportPath
+      .extendPath(new String[] { "@path" });
+    Path reportDescriptionPath = reportPath
+      .extendPath(new String[] { "@description" });
+
+    Path reportDescriptionWidth = reportPath
+      .extendPath(new String[] { "@width" });
+    Path reportDescriptionHeight = reportPath
+      .extendPath(new String[] { "@height" });
+    Path reportDescriptionScrolling = reportPath
+      .extendPath(new String[] { "@scrolling" });
+    Path reportDescriptionFrameborder = reportPath
+      .extendPath(new String[] { "@frameborder" });
+
+    String reportName = context.getDataAccessor().get(reportNamePath);
+    String reportURL = context.getDataAccessor().get(reportURLPath);
+    String reportDescription = context.getDataAccessor()
+      .get(reportDescriptionPath);
+
+    String reportWidth = context.getDataAccessor()
+      .get(reportDescriptionWidth);
+    String reportHeight = context.getDataAccessor()
+      .get(reportDescriptionHeight);
+    String reportScrolling = context.getDataAccessor()
+      .get(reportDescriptionScrolling);
+    String reportFrameborder = context.getDataAccessor()
+      .get(reportDescriptionFrameborder);
+
+    if (reportDescription.length() > 0) {
+      HTMLUtils.appendComment(iframe, reportName + " " + reportDescription);
+    } else {
+      HTMLUtils.appendComment(iframe, reportName);
+    }
+    // the actual report URL is set as the frame source after page load
+    iframe.setAttribute("src", "");
+    iframe.setAttribute("title", getProperty(context, IFRAME_TITLE));
+    iframe.setAttribute("border", "0");
+    iframe.setAttribute("frameborder", reportFrameborder);
+
+    iframe.setAttribute("width", reportWidth);
+    iframe.setAttribute("height", reportHeight);
+
+    iframe.setAttribute("class", "birt");
+
+    String iframeID = "BIRT_IFrame_" + HTMLUtils.getUniqueID();
+    iframe.setAttribute("id", iframeID);
+    iframe.setAttribute("scrolling", reportScrolling);
+
+    // sanitising the given URL, to handle different special characters
+    String sanitisedReportURL = Utils.escapeURL(reportURL);
+
+    // URL encoding of the sanitised report URL
+    String finalURL = new String();
+    try {
+      finalURL = URLEncoder.encode(sanitisedReportURL, "UTF-8");
+    } catch (UnsupportedEncodingException uee) {
+      System.err.println(uee);
+    }
+
+    // build Javascript code that will inject the given report
+    // URL as source of the frame element
+    String script = "dojo.addOnLoad(function(){birtPod.lazyLoad(\"" + iframeID
+      + "\",\"" + finalURL + "\");});";
+    context.includeScripts("text/javascript", new String[] { script });
+
+    // script file providing the lazy loading
+    context.includeScriptURIs("text/javascript",
+      new String[] { "../CDEJ/jscript/BIReportInPod.js" });
+
+    iframeContainer.appendChild(iframe);
+    fragment.appendChild(iframeContainer);
+  }
+
+  /**
+   * Retrieves the property from the resource bundle specified.
+   *
+   * @param propertyKey
+   *          property key
+   * @return propertyValue value of the given key
+   * @throws DataAccessException
+   *           data access exception
+   */
+  private String getProperty(final RendererContext context,
+    final String propertyKey) throws DataAccessException {
+    Path textPath = ClientPaths.GENERAL_RESOURCES_PATH
+      .extendPath(new String[] { INF_RESOURCE_PROPERTY_FILE });
+    String propertyValue = context.getDataAccessor()
+      .get(textPath.extendPath(new String[] { propertyKey }));
+    return propertyValue;
+  }
+}

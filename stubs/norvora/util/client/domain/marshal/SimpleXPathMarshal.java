@@ -1,0 +1,183 @@
+/*
+ * Stand-in of the Norvora web client (the host): the marshal of XML values,
+ * read with simple XPaths whose first step is the root element.
+ */
+package norvora.util.client.domain.marshal;
+
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import norvora.util.client.model.FormItem;
+import norvora.util.common.path.Path;
+import norvora.util.common.path.SimpleXPathEngine;
+import norvora.util.common.path.Step;
+import norvora.util.resources.XMLParserCache;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
+
+/**
+ * Reads an XML value by simple XPath and assembles one from form items.
+ */
+public class SimpleXPathMarshal extends AbstractDomainMarshal {
+
+  /**
+   * The parsed value that the reads of one value share.
+   */
+  public static class DOMContextHelper {
+
+    private final Document document;
+
+    public DOMContextHelper(Document document) {
+      this.document = document;
+    }
+
+    /**
+     * @return the parsed value, or null when it was empty or not XML.
+     */
+    public Document getDocument() {
+      return document;
+    }
+  }
+
+  /**
+   * @return the value parsed, in a DOMContextHelper.
+   */
+  @Override
+  public Object preResolve(String xml) {
+    try {
+      return new DOMContextHelper(XMLParserCache.getDocumentBuilder()
+        .parse(new InputSource(new StringReader(xml))));
+    } catch (Exception e) {
+      return new DOMContextHelper(null);
+    }
+  }
+
+  /**
+   * Builds an XML value with each item's value at its path: elements are
+   * made as needed, a position predicate picks or makes the n-th one of the
+   * name, and a last "@name" step sets an attribute.
+   */
+  @Override
+  public String assemble(Map<Path, FormItem> items) throws MarshalException {
+    Document document = XMLParserCache.getDocumentBuilder().newDocument();
+    for (Map.Entry<Path, FormItem> entry : items.entrySet()) {
+      Path path = entry.getKey();
+      Node node = document;
+      for (int i = 0; i < path.size(); i++) {
+        Step step = path.getStep(i);
+        String name = step.getSelector();
+        if (name.startsWith("@")) {
+          ((Element) node).setAttribute(name.substring(1),
+            entry.getValue().getValue());
+          node = null;
+          break;
+        }
+        node = child(node, name, step);
+      }
+      if (node != null) {
+        node.setTextContent(entry.getValue().getValue());
+      }
+    }
+    try {
+      Transformer transformer =
+        TransformerFactory.newInstance().newTransformer();
+      transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+      StringWriter xml = new StringWriter();
+      transformer.transform(new DOMSource(document), new StreamResult(xml));
+      return xml.toString();
+    } catch (TransformerException e) {
+      throw new MarshalException(-132000, e, new String[] {});
+    }
+  }
+
+  private static Node child(Node parent, String name, Step step) {
+    String predicate = (String) step.getPredicate(0);
+    int position = predicate != null && predicate.matches("\\d+")
+      ? Integer.parseInt(predicate) : 1;
+    int found = 0;
+    Node child = null;
+    for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+      if (n.getNodeName().equals(name) && ++found == position) {
+        child = n;
+      }
+    }
+    Document document = parent instanceof Document ? (Document) parent
+      : parent.getOwnerDocument();
+    for (; found < position; found++) {
+      child = parent.appendChild(document.createElement(name));
+    }
+    return child;
+  }
+
+  /**
+   * @return the matches of the path in the value: nodes, or strings for
+   *         "name()"; empty when nothing matches.
+   */
+  protected List<Object> selectSequence(DOMContextHelper context, Path path)
+    throws MarshalException {
+    if (context.getDocument() == null) {
+      return new ArrayList<Object>();
+    }
+    return SimpleXPathEngine.select(context.getDocument(), path);
+  }
+
+  @Override
+  public Object getRaw(Object context, Path path) throws MarshalException {
+    List<Object> sequence = selectSequence((DOMContextHelper) context, path);
+    return sequence.isEmpty() ? null
+      : convertData(path, context, sequence.get(0), false);
+  }
+
+  @Override
+  public String get(Object context, Path path) throws MarshalException {
+    List<Object> sequence = selectSequence((DOMContextHelper) context, path);
+    return sequence.isEmpty() ? ""
+      : (String) convertData(path, context, sequence.get(0), true);
+  }
+
+  @Override
+  public List<String> getList(Object context, Path path)
+    throws MarshalException {
+    List<String> values = new ArrayList<String>();
+    for (Object match : selectSequence((DOMContextHelper) context, path)) {
+      values.add((String) convertData(path, context, match, true));
+    }
+    return values;
+  }
+
+  @Override
+  public List<Object> getRawList(Object context, Path path)
+    throws MarshalException {
+    List<Object> values = new ArrayList<Object>();
+    for (Object match : selectSequence((DOMContextHelper) context, path)) {
+      values.add(convertData(path, context, match, false));
+    }
+    return values;
+  }
+
+  @Override
+  public int count(Object context, Path path) throws MarshalException {
+    return selectSequence((DOMContextHelper) context, path).size();
+  }
+
+  /**
+   * @return the value of a match: the text of a node, or the string itself.
+   */
+  protected Object convertData(Path path, Object context, Object nodeOrValue,
+    boolean format) throws MarshalException {
+    return SimpleXPathEngine.stringValue(nodeOrValue);
+  }
+}

@@ -1,0 +1,192 @@
+package norvora.example;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import norvora.omega3.user.UserPreferences;
+import norvora.util.client.model.ComponentBuilderFactory;
+import norvora.util.client.model.FieldBuilder;
+import norvora.util.client.model.FormItem;
+import norvora.util.client.path.util.ClientPaths;
+import norvora.util.client.view.RendererContext;
+import norvora.util.client.view.RendererContract;
+import norvora.util.common.path.DataAccessor;
+import norvora.util.common.path.DefaultPath;
+import norvora.util.common.util.CodeTable;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.DocumentFragment;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Plays the part of the Norvora web client: reads a page file, hands its
+ * data to the client's stand-in, renders each field of the page through the
+ * plug-ins and prints the HTML, then the scripts and form items that the
+ * plug-ins registered. The README gives the page file's format.
+ */
+public final class Example {
+
+  private Example() {
+  }
+
+  public static void main(String[] args) throws Exception {
+    try (InputStream in = new FileInputStream(args[0])) {
+      System.out.print(run(in));
+    }
+  }
+
+  /**
+   * @return what the page's plug-ins produce, as the program prints it.
+   */
+  public static String run(InputStream pageFile) throws Exception {
+    Element page = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+      .parse(pageFile).getDocumentElement();
+    DataAccessor data = new DataAccessor(
+      Locale.forLanguageTag(page.getAttribute("locale").replace('_', '-')));
+    RendererContext context = new RendererContext(data, page.getAttribute("id"));
+    StringBuilder out = new StringBuilder();
+    Document html = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+      .newDocument();
+    for (Element item : children(page)) {
+      String name = item.getAttribute("name");
+      switch (item.getTagName()) {
+        case "property":
+          data.addProperty(item.getAttribute("path"),
+            attribute(item, "domain"), value(item));
+          break;
+        case "request-parameter":
+          data.setParameter(name, item.getTextContent());
+          break;
+        case "request-info":
+          data.setRequestInfo(name, item.getTextContent());
+          break;
+        case "attribute":
+          data.set(ClientPaths.SCOPED_ATTRIBUTE_PATH.extendPath(
+            item.getAttribute("scope"), name), item.getTextContent());
+          break;
+        case "preferences":
+          UserPreferences preferences = new UserPreferences();
+          preferences.setTimeFormat(item.getAttribute("time-format"));
+          preferences.setTimeSeparator(item.getAttribute("time-separator"));
+          for (Element preference : children(item)) {
+            preferences.setUserPreference(preference.getAttribute("name"),
+              preference.getTextContent());
+          }
+          data.set(ClientPaths.SCOPED_ATTRIBUTE_PATH.extendPath("session",
+            "__o3uprefs"), preferences);
+          break;
+        case "code-table":
+          CodeTable table = new CodeTable(name, item.getAttribute("default"));
+          for (Element code : children(item)) {
+            table.add(code.getAttribute("value"), code.getTextContent());
+          }
+          data.addCodeTable(table);
+          break;
+        case "application-property":
+          data.setApplicationProperty(name, item.getTextContent());
+          break;
+        case "posted":
+          context.setPostedValue(new DefaultPath(item.getAttribute("path")),
+            item.getTextContent());
+          break;
+        case "render":
+          DocumentFragment fragment = html.createDocumentFragment();
+          context.render(field(context, item).getComponent(), fragment,
+            new RendererContract());
+          out.append("== render ").append(item.getAttribute("style"))
+            .append(item.getAttribute("domain")).append(' ')
+            .append(item.getAttribute("source")).append('\n').append(serialise(fragment, "html")).append('\n');
+          break;
+        default:
+          throw new IllegalArgumentException(item.getTagName());
+      }
+    }
+    out.append("== script uris\n");
+    context.getScriptURIs().forEach(uri -> out.append(uri).append('\n'));
+    out.append("== scripts\n");
+    context.getScripts().forEach(script -> out.append(script).append('\n'));
+    out.append("== modules\n");
+    context.getModules().forEach(module -> out.append(module).append('\n'));
+    out.append("== form items\n");
+    for (FormItem formItem : context.getFormItems()) {
+      out.append(formItem).append('\n');
+    }
+    return out.toString();
+  }
+
+  private static FieldBuilder field(RendererContext context, Element item)
+    throws Exception {
+    FieldBuilder builder = ComponentBuilderFactory.createFieldBuilder();
+    if (item.hasAttribute("domain")) {
+      builder.setDomain(context.getDomain(item.getAttribute("domain")));
+    }
+    if (item.hasAttribute("style")) {
+      builder.setStyle(context.getStyle(item.getAttribute("style")));
+    }
+    builder.setSourcePath(item.getAttribute("source"));
+    if (item.hasAttribute("target")) {
+      builder.setTargetPath(item.getAttribute("target"));
+    }
+    if (item.hasAttribute("options")) {
+      builder.setOptionsPath(new DefaultPath(item.getAttribute("options")));
+    }
+    builder.setID(attribute(item, "id"));
+    for (Element parameter : children(item)) {
+      builder.setParameter(parameter.getAttribute("name"),
+        parameter.getTextContent());
+    }
+    return builder;
+  }
+
+  /**
+   * @return a property's value: its XML child serialised, else its text.
+   */
+  private static String value(Element property) throws Exception {
+    for (Element child : children(property)) {
+      return serialise(child, "xml");
+    }
+    return property.getTextContent();
+  }
+
+  private static String attribute(Element element, String name) {
+    return element.hasAttribute(name) ? element.getAttribute(name) : null;
+  }
+
+  private static Iterable<Element> children(Element parent) {
+    List<Element> elements = new ArrayList<Element>();
+    NodeList nodes = parent.getChildNodes();
+    for (int i = 0; i < nodes.getLength(); i++) {
+      if (nodes.item(i) instanceof Element) {
+        elements.add((Element) nodes.item(i));
+      }
+    }
+    return elements;
+  }
+
+  /**
+   * Writes a node as markup of the method ("xml" or "html"), honouring
+   * disable-output-escaping.
+   */
+  private static String serialise(Node node, String method) throws Exception {
+    Transformer transformer = TransformerFactory.newInstance().newTransformer();
+    transformer.setOutputProperty(OutputKeys.METHOD, method);
+    transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+    transformer.setOutputProperty(OutputKeys.INDENT, "no");
+    StringWriter markup = new StringWriter();
+    transformer.transform(new DOMSource(node), new StreamResult(markup));
+    return markup.toString();
+  }
+}

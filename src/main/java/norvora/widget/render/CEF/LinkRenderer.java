@@ -246,7 +246,7 @@ public class LinkRenderer extends AbstractComponentRenderer {
 
         img.setAttribute("src", "../" + image);
         img.setAttribute("alt", getImageLabel(context, linkPath, linkImage,
-          resourceFile, field));
+          resourceFile, field, i));
 
         String linkImageStyling = context.getDataAccessor().get(
           field.getBinding().getSourcePath().extendPath(new String[] {
@@ -468,12 +468,12 @@ public class LinkRenderer extends AbstractComponentRenderer {
   }
 
   private String getImageLabel(RendererContext context, Path linkPath,
-    String imageFile, String resourceFile, Field field)
+    String imageFile, String resourceFile, Field field, int index)
     throws DataAccessException {
 
     String altTextLocalizedMessage = context.getDataAccessor().get(
       field.getBinding().getSourcePath().extendPath(new String[] {
-        "link/image/altTextMessage"
+        "link/image[" + index + "]/altTextMessage"
       }));
 
     String label = null;
@@ -481,7 +481,7 @@ public class LinkRenderer extends AbstractComponentRenderer {
     if (imageFile != null && imageFile.length() != 0) {
       String labelKey = context.getDataAccessor().get(
         linkPath.extendPath(new String[] {
-          "image/@label"
+          "image[" + index + "]/@label"
         }));
 
       Path labelPath = ClientPaths.GENERAL_RESOURCES_PATH.extendPath(new String[] {
@@ -599,8 +599,8 @@ public class LinkRenderer extends AbstractComponentRenderer {
         linkPath.extendPath(new String[] {
           "@modalHeight"
         }));
-      if (modalWidth != null && !modalHeight.trim().equals(""))
-        modalSize.append(", height:" + modalHeight);
+      if (modalHeight != null && !modalHeight.trim().equals(""))
+        modalSize.append((modalSize.length() > 1 ? ", " : "") + "height:" + modalHeight);
       modalSize.append("}");
 
       context.includeScripts("text/javascript",

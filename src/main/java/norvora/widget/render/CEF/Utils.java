@@ -54,6 +54,7 @@ public class Utils {
         fBuilder.setDomain(context.getDomain(domainName));
         result = domainName;
       } else if (styleName.length() != 0) {
+        fBuilder.setDomain(null);
         fBuilder.setStyle(context.getStyle(styleName));
         result = styleName;
       } else {

@@ -4,8 +4,11 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -15,14 +18,18 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import norvora.omega3.user.UserPreferences;
+import norvora.util.client.domain.marshal.AbstractDomainMarshal;
 import norvora.util.client.model.ComponentBuilderFactory;
 import norvora.util.client.model.FieldBuilder;
 import norvora.util.client.model.FormItem;
+import norvora.util.client.path.resolver.ApplicationPathResolver;
 import norvora.util.client.path.util.ClientPaths;
 import norvora.util.client.view.RendererContext;
 import norvora.util.client.view.RendererContract;
+import norvora.util.common.JDEException;
 import norvora.util.common.path.DataAccessor;
 import norvora.util.common.path.DefaultPath;
+import norvora.util.common.path.Path;
 import norvora.util.common.util.CodeTable;
 
 import org.w3c.dom.Document;
@@ -34,8 +41,10 @@ import org.w3c.dom.NodeList;
 /**
  * Plays the part of the Norvora web client: reads a page file, hands its
  * data to the client's stand-in, renders each field of the page through the
- * plug-ins and prints the HTML, then the scripts and form items that the
- * plug-ins registered. The README gives the page file's format.
+ * plug-ins and prints the HTML, resolves application paths through mounted
+ * resolvers and hands submitted form items to a domain's marshal, then prints
+ * the scripts and form items that the plug-ins registered. The README gives
+ * the page file's format.
  */
 public final class Example {
 
@@ -60,6 +69,8 @@ public final class Example {
     StringBuilder out = new StringBuilder();
     Document html = DocumentBuilderFactory.newInstance().newDocumentBuilder()
       .newDocument();
+    Map<String, ApplicationPathResolver> mounts =
+      new HashMap<String, ApplicationPathResolver>();
     for (Element item : children(page)) {
       String name = item.getAttribute("name");
       switch (item.getTagName()) {
@@ -103,12 +114,43 @@ public final class Example {
             item.getTextContent());
           break;
         case "render":
-          DocumentFragment fragment = html.createDocumentFragment();
-          context.render(field(context, item).getComponent(), fragment,
-            new RendererContract());
           out.append("== render ").append(item.getAttribute("style"))
             .append(item.getAttribute("domain")).append(' ')
-            .append(item.getAttribute("source")).append('\n').append(serialise(fragment, "html")).append('\n');
+            .append(item.getAttribute("source")).append('\n');
+          try {
+            DocumentFragment fragment = html.createDocumentFragment();
+            context.render(field(context, item).getComponent(), fragment,
+              new RendererContract());
+            out.append(serialise(fragment, "html")).append('\n');
+          } catch (JDEException e) {
+            out.append("error: ").append(e.getMessage()).append('\n');
+          }
+          break;
+        case "mount":
+          mounts.put(name, (ApplicationPathResolver) Class.forName(
+            item.getAttribute("class")).getDeclaredConstructor().newInstance());
+          break;
+        case "resolve":
+          Path path = new DefaultPath(item.getAttribute("path"));
+          out.append("== resolve ").append(path).append('\n');
+          try {
+            out.append(mounts.get(path.getStep(0).toString())
+              .get(path.pathFrom(1))).append('\n');
+          } catch (JDEException e) {
+            out.append("error: ").append(e.getMessage()).append('\n');
+          }
+          break;
+        case "submit":
+          out.append("== submit ").append(item.getAttribute("domain"))
+            .append(' ').append(item.getAttribute("target")).append('\n');
+          try {
+            out.append(submit(context, item)).append('\n');
+          } catch (JDEException e) {
+            out.append("error: ").append(e.getMessage()).append('\n');
+            for (JDEException earlier : e.getExceptions()) {
+              out.append("error: ").append(earlier.getMessage()).append('\n');
+            }
+          }
           break;
         default:
           throw new IllegalArgumentException(item.getTagName());
@@ -125,6 +167,33 @@ public final class Example {
       out.append(formItem).append('\n');
     }
     return out.toString();
+  }
+
+  /**
+   * Hands the submitted form items, by their path below the target, to the
+   * marshal of the domain; the value it assembles replaces the property at
+   * the target.
+   *
+   * @return the assembled value.
+   */
+  private static String submit(RendererContext context, Element submit)
+    throws Exception {
+    Path target = new DefaultPath(submit.getAttribute("target"));
+    Map<Path, FormItem> items = new LinkedHashMap<Path, FormItem>();
+    int id = 0;
+    for (Element item : children(submit)) {
+      Path path = new DefaultPath(item.getAttribute("path"));
+      FormItem formItem = new FormItem("__o3fwp." + ++id,
+        target.extendPath(path), item.getAttribute("label"),
+        attribute(item, "domain"),
+        Boolean.parseBoolean(item.getAttribute("mandatory")));
+      formItem.setValue(item.getAttribute("value"));
+      items.put(path, formItem);
+    }
+    String value = ((AbstractDomainMarshal) context.getDomain(
+      submit.getAttribute("domain")).getPlugIn("marshal")).assemble(items);
+    context.getDataAccessor().set(target, value);
+    return value;
   }
 
   private static FieldBuilder field(RendererContext context, Element item)

@@ -1,0 +1,54 @@
+/*
+ * Stand-in of the Norvora web client (the host): filters active content out
+ * of user-entered HTML, keeping what a whitelist file on the class path
+ * allows. The filtering is handed to the OWASP Java HTML Sanitizer. The file
+ * is a properties file:
+ *   elements=p,b,...      the elements kept
+ *   attributes=class,...  the attributes kept on any kept element
+ *   url-attributes=href   the attributes kept when their URL uses one of
+ *   protocols=http,...    these protocols
+ * Everything else (scripts, on* attributes, javascript: URLs) is removed.
+ */
+package norvora.util.client.security;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+import norvora.util.exception.AppRuntimeException;
+
+import org.owasp.html.HtmlPolicyBuilder;
+import org.owasp.html.PolicyFactory;
+
+/**
+ * Removes active content from HTML.
+ */
+public class ClientSecureSanitize {
+
+  /**
+   * @return the HTML with only what the whitelist file allows.
+   */
+  public String filterActiveContent(String html, String whitelistFile) {
+    Properties whitelist = new Properties();
+    try (InputStream in = getClass().getClassLoader()
+      .getResourceAsStream(whitelistFile)) {
+      if (in != null) {
+        whitelist.load(in);
+      }
+    } catch (IOException e) {
+      throw new AppRuntimeException(e);
+    }
+    PolicyFactory policy = new HtmlPolicyBuilder()
+      .allowElements(list(whitelist, "elements"))
+      .allowAttributes(list(whitelist, "attributes")).globally()
+      .allowAttributes(list(whitelist, "url-attributes")).globally()
+      .allowUrlProtocols(list(whitelist, "protocols"))
+      .toFactory();
+    return policy.sanitize(html);
+  }
+
+  private static String[] list(Properties whitelist, String key) {
+    String value = whitelist.getProperty(key, "").trim();
+    return value.isEmpty() ? new String[0] : value.split("\\s*,\\s*");
+  }
+}

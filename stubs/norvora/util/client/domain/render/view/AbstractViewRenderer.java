@@ -4,31 +4,10 @@
  */
 package norvora.util.client.domain.render.view;
 
-import norvora.util.client.ClientException;
-import norvora.util.client.domain.render.DomainRenderer;
-import norvora.util.client.model.Component;
-import norvora.util.client.model.Field;
-import norvora.util.client.view.RendererContext;
-import norvora.util.client.view.RendererContract;
-import norvora.util.common.path.DataAccessException;
-import norvora.util.common.plugin.PlugIn;
-import norvora.util.common.plugin.PlugInException;
-
-import org.w3c.dom.DocumentFragment;
+import norvora.util.client.domain.render.AbstractFieldRenderer;
 
 /**
  * A domain renderer that shows a field's value.
  */
-public abstract class AbstractViewRenderer extends PlugIn
-  implements DomainRenderer {
-
-  public void render(Component component, DocumentFragment fragment,
-    RendererContext context, RendererContract contract)
-    throws ClientException, DataAccessException, PlugInException {
-    render((Field) component, fragment, context, contract);
-  }
-
-  public abstract void render(Field field, DocumentFragment fragment,
-    RendererContext context, RendererContract contract)
-    throws ClientException, DataAccessException, PlugInException;
+public abstract class AbstractViewRenderer extends AbstractFieldRenderer {
 }

@@ -304,14 +304,16 @@ public class DataAccessor {
   }
 
   /**
-   * A choice option (a value of a sequence whose domain has a code table)
-   * stands for its code item.
+   * A choice option (a value of an options sequence whose domain has a code
+   * table) stands for its code item; the selections keep their codes.
    */
   private Object codeItemOf(Object match) {
     if (match instanceof Element && ((Element) match).getTagName()
       .equals("value")
       && ((Node) match).getParentNode() instanceof Element
-      && ((Element) ((Node) match).getParentNode()).hasAttribute("domain")) {
+      && ((Element) ((Node) match).getParentNode()).hasAttribute("domain")
+      && ((Node) match).getParentNode().getParentNode().getNodeName()
+        .equals("options")) {
       String domainName =
         ((Element) ((Node) match).getParentNode()).getAttribute("domain");
       try {

@@ -83,7 +83,7 @@ private static final Path RESOURCE_PATH = ClientPaths.GENERAL_RESOURCES_PATH
     tr.appendChild(td);
     Element newtd = documentFragment.getOwnerDocument().createElement("td");
     newtd.setAttribute("id", "focusAreaList");
-    table.appendChild(newtd);
+    tr.appendChild(newtd);
 
     for(int i = 0; i < numFocusAreas; i++) {
       Path focusAreaPath = focusAreasPath.applyIndex(0, i+1, true);
@@ -100,8 +100,8 @@ private static final Path RESOURCE_PATH = ClientPaths.GENERAL_RESOURCES_PATH
       checkboxField.setAttribute("value", text);
       checkboxField.setAttribute("onclick", "CaseAudit.selectOrDeselect(this)");
       Node textNode = documentFragment.getOwnerDocument().createTextNode(text);
-      checkboxField.appendChild(textNode);
       newtd.appendChild(checkboxField);
+      newtd.appendChild(textNode);
       Element br = documentFragment.getOwnerDocument().createElement("br");
       newtd.appendChild(br);
     }

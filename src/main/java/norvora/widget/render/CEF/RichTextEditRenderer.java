@@ -40,7 +40,8 @@ public class RichTextEditRenderer extends AbstractEditRenderer {
 
     String targetID =
         JavaScriptEscaper.escapeText(
-            context.addFormItem(field, label, null), true);
+            context.addFormItem(field,
+                (String) field.getParameters().get("LABEL"), null), true);
 
     context.includeScriptURIs("text/javascript", new String[] {
       "../cefwidgets/ckeditor/ckeditor.js"});

@@ -93,7 +93,7 @@ public class CTDropdownSelectRenderer extends AbstractSelectRenderer {
     Path maxColsPath =
       field.getBinding().getSourcePath().extendPath("@maxcols");
     String maxCols = context.getDataAccessor().get(maxColsPath);
-    int numCols = Integer.parseInt(maxCols);
+    int numCols = 1; // a dropdown is one cell, whatever @maxcols says
     Path eachOptionPath = null;
     int pos = 0;
     Element tRow = null;

@@ -140,14 +140,9 @@ public class AnnouncementRenderer extends AbstractViewRenderer {
       String imgSrcFocus = context.getDataAccessor().get(textPath
         .extendPath(
           new String[] { "announcements.imgsrc." + buttonType + "Focus" }));
-      image.append(JSON_KEY_TYPE,
-        BidiUtils.isBidi() ? BidiUtils.addEmbedingUCC(buttonType)
-          : buttonType);
-      image.append(JSON_KEY_IMG,
-        BidiUtils.isBidi() ? BidiUtils.addEmbedingUCC(imgSrc) : imgSrc);
-      image.append(JSON_KEY_IMG_FOCUS,
-        BidiUtils.isBidi() ? BidiUtils.addEmbedingUCC(imgSrcFocus)
-          : imgSrcFocus);
+      image.append(JSON_KEY_TYPE, buttonType);
+      image.append(JSON_KEY_IMG, imgSrc);
+      image.append(JSON_KEY_IMG_FOCUS, imgSrcFocus);
     } catch (JSONException e) {
       e.printStackTrace();
     }

@@ -191,7 +191,9 @@ public class BarChartRenderer extends AbstractComponentRenderer {
     }
     
     /* Remove trailing comma. */
-    emptyCols.deleteCharAt(emptyCols.length()-1);
+    if (numUnits > 0) {
+      emptyCols.deleteCharAt(emptyCols.length()-1);
+    }
     
     /* Stores the maximum number of cases in a given category. */
     int mostNumCases = 0;
@@ -269,11 +271,16 @@ public class BarChartRenderer extends AbstractComponentRenderer {
     }
     
     /* Clean up the arrays. */
-    vChartLabel.deleteCharAt(vChartLabel.length()-1).append("];");
+    if (numUnits > 0) {
+      vChartLabel.deleteCharAt(vChartLabel.length()-1);
+      vDataLabel.deleteCharAt(vDataLabel.length()-1);
+      vCaptionsData.deleteCharAt(vCaptionsData.length()-1);
+    }
+    vChartLabel.append("];");
     
-    vDataLabel.deleteCharAt(vDataLabel.length()-1).append("];");
+    vDataLabel.append("];");
     
-    vCaptionsData.deleteCharAt(vCaptionsData.length()-1).append("];");
+    vCaptionsData.append("];");
     
     /** Assemble the script. */
     barChartStringBuf.append(vChartLabel);
@@ -389,6 +396,11 @@ public class BarChartRenderer extends AbstractComponentRenderer {
     else if ((mostNumCases > 250) && (mostNumCases <= 1250)) {
       
       myAxis.height = 1250;
+      
+    }
+    else {
+      
+      myAxis.height = (mostNumCases + 1249) / 1250 * 1250;
       
     }
     

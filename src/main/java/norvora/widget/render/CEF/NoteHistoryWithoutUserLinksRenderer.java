@@ -306,7 +306,8 @@ public class NoteHistoryWithoutUserLinksRenderer extends AbstractViewRenderer {
     // Create author Member
     final Text text = documentFragment.getOwnerDocument().createTextNode(
         noteDetails.getAuthor());
-    authorFragment.appendChild( text );
+    spanElement.appendChild( text );
+    authorFragment.appendChild( spanElement );
     return authorFragment;
   }
 

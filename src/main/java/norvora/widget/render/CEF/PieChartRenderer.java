@@ -128,6 +128,7 @@ public class PieChartRenderer extends AbstractComponentRenderer {
 		String caseType;
 		int blockLenInt = 0;
 		boolean addedStr = false;
+		int slices = 0;
 		// loop on the units
 		for (int i = 1; i < unitNo + 1; i++)
 		{
@@ -164,14 +165,15 @@ public class PieChartRenderer extends AbstractComponentRenderer {
 						.append("{xAxis:\"" + caseType + "\", col0:" + blockLen
 								+ "},");
 				//create structure which allow to map LINK and specific case
-				varLinkData.append(linkData + "[" + (i - 1) + "] = new Array();");
-				varLinkData.append(linkData + "[" + (i - 1) + "][" + "0]={ID:\""
+				varLinkData.append(linkData + "[" + slices + "] = new Array();");
+				varLinkData.append(linkData + "[" + slices + "][" + "0]={ID:\""
 						+ id + "\", TYPE:\"" + caseType + "\", LENGTH:\""
 						+ blockLen + "\", CASE_TYPE:\"" + caseType + "\"};");
-				varCaptionsData.append("{ID:\"capID" + i + "\", CASE_TYPE:\""
+				varCaptionsData.append("{ID:\"capID" + (slices + 1) + "\", CASE_TYPE:\""
 						+ caseType + "\", parsedCaption:\"" + caseType
 						+ "\"},");
 				addedStr = true;
+				slices++;
 			}
 		}
 
@@ -218,7 +220,7 @@ public class PieChartRenderer extends AbstractComponentRenderer {
 				+ "(){ return '240';};");
 		//function getCatNumber
 		pieChartStringBuf.append("function " + getCatNumber
-				+ "(){ return '" + unitNo + "';};");
+				+ "(){ return '" + slices + "';};");
 
 		//create the div container
 		divElement = fragment.getOwnerDocument().createElement("div");

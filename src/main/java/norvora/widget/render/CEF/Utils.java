@@ -74,7 +74,7 @@ public class Utils {
   public static String escapeURL(final String url) {
     final StringBuffer sanitisedURL = new StringBuffer();
     try {
-      final String[] urlSplit = url.split("\\?");
+      final String[] urlSplit = url.split("\\?", 2);
       final String urlNonParamsContent = urlSplit[0];
       sanitisedURL.append(JavaScriptEscaper.escapeText(urlNonParamsContent, 
         true));

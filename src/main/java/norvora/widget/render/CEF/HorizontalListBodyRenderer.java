@@ -278,6 +278,7 @@ public class HorizontalListBodyRenderer extends AbstractComponentRenderer {
           domainName = "SVR_STRING";
         }
 
+        fBuilder.setTargetPath((Path) null);
         try {
           fBuilder.setDomain(context.getDomain(domainName));
         } catch (final DomainException e) {
@@ -322,6 +323,9 @@ public class HorizontalListBodyRenderer extends AbstractComponentRenderer {
 
         // append field
         td.appendChild(fieldFragment);
+        if (cellWidth.length() > "width:".length()) {
+          td.setAttribute("style", cellWidth.toString());
+        }
         if ((1 == numberOfCols)) {
           td.setAttribute("class", "single-field");
         } else if (colNum == numberOfCols) {

@@ -75,9 +75,9 @@ public class SynchronizationSelectRenderer extends AbstractEditRenderer {
     // Create a label for the entry 
     Node textNode = documentFragment.getOwnerDocument()
                       .createTextNode(descriptionList.get(0).toString());
-    applyInput.appendChild(textNode);
     
     td.appendChild(applyInput);
+    td.appendChild(textNode);
     tr.appendChild(td);
     
     td = documentFragment.getOwnerDocument().createElement("td");
@@ -98,10 +98,10 @@ public class SynchronizationSelectRenderer extends AbstractEditRenderer {
     // Create a label for the entry 
     textNode = documentFragment.getOwnerDocument()
             .createTextNode(descriptionList.get(1).toString());
-    rejectInput.appendChild(textNode);
 
     
     td.appendChild(rejectInput);
+    td.appendChild(textNode);
     tr.appendChild(td);
     
     

@@ -460,7 +460,8 @@ public class ListBodyRenderer extends AbstractComponentRenderer {
       // Get the optional style class from the data binding and apply it to
       // the <tr> element.
       final String colsRowStyling = context.getDataAccessor().get(
-          headerRow.extendPath("@cssClasses"));
+          field.getBinding().getSourcePath().extendPath("thead/row[]")
+              .applyIndex(0, i + 1, true).extendPath("@cssClasses"));
 
       if (colsRowStyling != null && colsRowStyling.length() != 0) {
 
@@ -486,7 +487,8 @@ public class ListBodyRenderer extends AbstractComponentRenderer {
         final Path theadSourcePath = field.getBinding().getSourcePath()
             .extendPath("thead");
 
-        final Path rowDataSourcePath = theadSourcePath.extendPath("row");
+        final Path rowDataSourcePath = theadSourcePath.extendPath("row[]")
+            .applyIndex(0, i + 1, true);
 
         // Create the Source Path to the data for this column in the header
         // row.
@@ -501,7 +503,8 @@ public class ListBodyRenderer extends AbstractComponentRenderer {
           final Path theadTargetPath = field.getBinding().getTargetPath()
               .extendPath("thead");
 
-          final Path rowDataTargetPath = theadTargetPath.extendPath("row");
+          final Path rowDataTargetPath = theadTargetPath.extendPath("row[]")
+              .applyIndex(0, i + 1, true);
 
           colDataTargetPath = rowDataTargetPath.extendPath("entry[]")
               .applyIndex(0, j, true).extendPath("data");
@@ -769,9 +772,9 @@ public class ListBodyRenderer extends AbstractComponentRenderer {
 
         String cssClass = "field ";
         if (j == 1) {
-          cssClass += " body-first-cell";
+          cssClass += " body-first-cell ";
         } else if (j == numberOfCols) {
-          cssClass += " body-last-cell";
+          cssClass += " body-last-cell ";
         }
         if (domainStyle.equals("SVR_MONEY")
             || domainStyle.equals("NORVORA_AMOUNT")) {

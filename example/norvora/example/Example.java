@@ -17,6 +17,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import norvora.interfaces.ServerData;
 import norvora.omega3.user.UserPreferences;
 import norvora.util.client.domain.marshal.AbstractDomainMarshal;
 import norvora.util.client.model.ComponentBuilderFactory;
@@ -71,6 +72,7 @@ public final class Example {
       .newDocument();
     Map<String, ApplicationPathResolver> mounts =
       new HashMap<String, ApplicationPathResolver>();
+    ServerData.clear();
     for (Element item : children(page)) {
       String name = item.getAttribute("name");
       switch (item.getTagName()) {
@@ -125,6 +127,9 @@ public final class Example {
           } catch (JDEException e) {
             out.append("error: ").append(e.getMessage()).append('\n');
           }
+          break;
+        case "server-data":
+          ServerData.put(name, value(item));
           break;
         case "mount":
           mounts.put(name, (ApplicationPathResolver) Class.forName(

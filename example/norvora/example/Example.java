@@ -28,6 +28,7 @@ import norvora.util.client.path.util.ClientPaths;
 import norvora.util.client.view.RendererContext;
 import norvora.util.client.view.RendererContract;
 import norvora.util.common.JDEException;
+import norvora.util.common.path.DataAccessException;
 import norvora.util.common.path.DataAccessor;
 import norvora.util.common.path.DefaultPath;
 import norvora.util.common.path.Path;
@@ -139,8 +140,13 @@ public final class Example {
           Path path = new DefaultPath(item.getAttribute("path"));
           out.append("== resolve ").append(path).append('\n');
           try {
-            out.append(mounts.get(path.getStep(0).toString())
-              .get(path.pathFrom(1))).append('\n');
+            ApplicationPathResolver resolver =
+              mounts.get(path.getStep(0).toString());
+            if (path.size() - 1 < resolver.getMinimumPathSize()) {
+              throw new DataAccessException(-121613,
+                new String[] { path.toString() });
+            }
+            out.append(resolver.get(path.pathFrom(1))).append('\n');
           } catch (JDEException e) {
             out.append("error: ").append(e.getMessage()).append('\n');
           }

@@ -143,12 +143,13 @@ public class PathResolversTest {
       + "<resolve path='a/get[Home][][x]'/><resolve path='e/addstack'/>"
       + "<resolve path='e/modifystack'/><resolve path='e/removestack'/>"
       + "<resolve path='e/ping[101]'/><resolve path='e/retrievedataxml'/>"
-      + "<resolve path='w/1200000/x'/>");
+      + "<resolve path='w/1200000/x'/><resolve path='w'/>");
     for (int n = 1; n <= 9; n++) {
       assertTrue(out, answer(out, n).matches("error: DataAccessException "
         + "-121615 \\[\\]: DataAccessException -121613 \\[norvora\\.util\\."
         + "client\\.path\\.resolver\\.\\w+PathResolver, /.*\\]"));
     }
+    assertEquals("error: DataAccessException -121613 [/w]", answer(out, 10));
     assertFalse(out, out.contains("{"));
   }
 }

@@ -17,6 +17,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import norvora.interfaces.ServerData;
 import norvora.omega3.user.UserPreferences;
 import norvora.util.client.domain.marshal.AbstractDomainMarshal;
 import norvora.util.client.model.ComponentBuilderFactory;
@@ -27,6 +28,7 @@ import norvora.util.client.path.util.ClientPaths;
 import norvora.util.client.view.RendererContext;
 import norvora.util.client.view.RendererContract;
 import norvora.util.common.JDEException;
+import norvora.util.common.path.DataAccessException;
 import norvora.util.common.path.DataAccessor;
 import norvora.util.common.path.DefaultPath;
 import norvora.util.common.path.Path;
@@ -71,6 +73,7 @@ public final class Example {
       .newDocument();
     Map<String, ApplicationPathResolver> mounts =
       new HashMap<String, ApplicationPathResolver>();
+    ServerData.clear();
     for (Element item : children(page)) {
       String name = item.getAttribute("name");
       switch (item.getTagName()) {
@@ -126,6 +129,9 @@ public final class Example {
             out.append("error: ").append(e.getMessage()).append('\n');
           }
           break;
+        case "server-data":
+          ServerData.put(name, value(item));
+          break;
         case "mount":
           mounts.put(name, (ApplicationPathResolver) Class.forName(
             item.getAttribute("class")).getDeclaredConstructor().newInstance());
@@ -134,8 +140,13 @@ public final class Example {
           Path path = new DefaultPath(item.getAttribute("path"));
           out.append("== resolve ").append(path).append('\n');
           try {
-            out.append(mounts.get(path.getStep(0).toString())
-              .get(path.pathFrom(1))).append('\n');
+            ApplicationPathResolver resolver =
+              mounts.get(path.getStep(0).toString());
+            if (path.size() - 1 < resolver.getMinimumPathSize()) {
+              throw new DataAccessException(-121613,
+                new String[] { path.toString() });
+            }
+            out.append(resolver.get(path.pathFrom(1))).append('\n');
           } catch (JDEException e) {
             out.append("error: ").append(e.getMessage()).append('\n');
           }

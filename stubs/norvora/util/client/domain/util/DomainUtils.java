@@ -7,6 +7,7 @@
  *   datetime  yyyy-MM-dd'T'HH:mm:ss (or a Date), shown in the user's medium
  *             date and short time style;
  *   money     a decimal number, shown with two decimals.
+ * A domain with a converter plug-in is parsed and formatted by its converter.
  */
 package norvora.util.client.domain.util;
 
@@ -18,6 +19,8 @@ import java.util.Date;
 import java.util.Locale;
 
 import norvora.util.client.domain.ClientDomain;
+import norvora.util.client.domain.convert.ConversionException;
+import norvora.util.client.domain.convert.SvrMoneyConverter;
 import norvora.util.common.JDEException;
 import norvora.util.common.path.DataAccessor;
 import norvora.util.common.plugin.PlugInRegistry;
@@ -41,6 +44,14 @@ public final class DomainUtils {
     throws JDEException {
     if (value == null) {
       return "";
+    }
+    if (domain.hasPlugIn("converter")) {
+      try {
+        return converter(domain).format(value);
+      } catch (ConversionException e) {
+        throw new JDEException(-121750,
+          new String[] {domain.getName(), value.toString()}, e);
+      }
     }
     Locale locale = DataAccessor.current().getLocale();
     switch (domain.getType()) {
@@ -82,6 +93,13 @@ public final class DomainUtils {
     if (value == null || value.isEmpty()) {
       return value;
     }
+    if (domain.hasPlugIn("converter")) {
+      try {
+        return converter(domain).parse(value);
+      } catch (ConversionException e) {
+        throw new JDEException(-121750, new String[] {domainName, value}, e);
+      }
+    }
     switch (domain.getType()) {
       case "codetable":
         if (codeTable(domain).getItem(value) == null) {
@@ -110,6 +128,11 @@ public final class DomainUtils {
     throws JDEException {
     return PlugInRegistry.getInstance().getCodeTableDomain(codeTableName)
       .getName();
+  }
+
+  private static SvrMoneyConverter converter(ClientDomain domain)
+    throws JDEException {
+    return (SvrMoneyConverter) domain.getPlugIn("converter");
   }
 
   private static CodeTable codeTable(ClientDomain domain)

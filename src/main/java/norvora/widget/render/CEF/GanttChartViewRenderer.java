@@ -308,6 +308,9 @@ public class GanttChartViewRenderer extends
         final Path childPath = path.extendPath("*[" + i + "]");
 
         final String name = da.get(childPath.extendPath("name()"));
+        if (!BASE_NODES.contains(name)) {
+          continue;
+        }
         final String id = da.get(childPath.extendPath("@ID"));
         final String generatedID = this.nodeIdMap.get(id);
 
@@ -437,7 +440,7 @@ public class GanttChartViewRenderer extends
           } else {
             // No.
             div1.appendChild(createBlank(this.startDateOffset,
-              this.endDateOffset));
+              this.endDateOffset + 1));
           }
 
           final Element div2 = createElement(fragment, "div",
@@ -1082,7 +1085,7 @@ public class GanttChartViewRenderer extends
       HTMLUtils.appendText(headerText, getGanttProperty(textProperty));
 
       final Element imgSpacer1 = createElement(header, "img");
-      imgSpacer1.setAttribute("src", this.imageDir + "/spacer_18px.gif");
+      imgSpacer1.setAttribute("src", this.imageDir + "spacer_18px.gif");
       imgSpacer1.setAttribute("alt", "");
     }
 
@@ -1391,8 +1394,8 @@ public class GanttChartViewRenderer extends
           parameterValue = context.getDataAccessor().get(
             ClientPaths.PARAM_PATH.extendPath(parameterName));
 
-          returnValue.append("&").append(parameterName).append("=").append(
-            parameterValue);
+          returnValue.append("&").append(RequestUtils.escapeURL(parameterName))
+            .append("=").append(RequestUtils.escapeURL(parameterValue));
         }
       }
 

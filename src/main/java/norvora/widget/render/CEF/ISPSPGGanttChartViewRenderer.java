@@ -221,6 +221,9 @@ public class ISPSPGGanttChartViewRenderer extends AbstractViewRenderer {
       for (int i = 1; i <= count; ++i) {
         final Path childPath = path.extendPath("*[" + i + "]");
         final String name = da.get(childPath.extendPath("name()"));
+        if (!BASE_NODES.contains(name)) {
+          continue;
+        }
         final String id = da.get(childPath.extendPath("@ID"));
         final String generatedID = nodeIdMap.get(id);
         String goalClass;
@@ -266,7 +269,7 @@ public class ISPSPGGanttChartViewRenderer extends AbstractViewRenderer {
     private Element createStatementRow(final Path path,
       final String statusDivClass, final String statusSpanClass,
       final String statusText) throws DataAccessException {
-      final Element spacerImg = createElement(null, "image");
+      final Element spacerImg = createElement(null, "img");
 
       spacerImg.setAttribute("alt", ""); //$NON-NLS-1$ //$NON-NLS-2$
       spacerImg.setAttribute("src", imageDir + "spacer_18px.gif"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -340,7 +343,7 @@ public class ISPSPGGanttChartViewRenderer extends AbstractViewRenderer {
 
           } else {
 
-            div1.appendChild(createBlank(startDateOffset, endDateOffset));
+            div1.appendChild(createBlank(startDateOffset, endDateOffset + 1));
           }
 
           final Element div2 = createElement(fragment, "div",
@@ -975,7 +978,7 @@ public class ISPSPGGanttChartViewRenderer extends AbstractViewRenderer {
 
       final Element imgSpacer1 = createElement(header, "img");
 
-      imgSpacer1.setAttribute("src", imageDir + "/spacer_18px.gif");
+      imgSpacer1.setAttribute("src", imageDir + "spacer_18px.gif");
       imgSpacer1.setAttribute("alt", "");
     }
 

@@ -1,0 +1,41 @@
+package norvora.util.convert;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.Locale;
+
+import norvora.example.Pages;
+
+import org.junit.Test;
+
+/**
+ * The currency converter, formatting and parsing the values of a domain
+ * shown through the example.
+ */
+public class CurrencySymbolTest {
+
+  @Test
+  public void formatsAndParsesACurrency() throws Exception {
+    Locale locale = Locale.getDefault(Locale.Category.FORMAT);
+    Locale.setDefault(Locale.Category.FORMAT, Locale.US);
+    try {
+      String out = Pages.run("<property path='p/a' domain='CURRENCY_SYMBOL'>"
+        + "1234.5</property><property path='p/b' domain='CURRENCY_SYMBOL'>"
+        + "$2,000</property><property path='p/c' domain='CURRENCY_SYMBOL'>"
+        + "12 apples</property><property path='p/d' domain="
+        + "'CURRENCY_SYMBOL'></property>"
+        + "<render domain='CURRENCY_SYMBOL' source='p/a'/>"
+        + "<render domain='CURRENCY_SYMBOL' source='p/b'/>"
+        + "<render domain='CURRENCY_SYMBOL' source='p/c'/>"
+        + "<render domain='CURRENCY_SYMBOL' source='p/d'/>");
+      assertTrue(out, out.contains("p/a\n$1,234.50\n"));
+      assertTrue(out, out.contains("p/b\n$2,000.00\n"));
+      assertTrue(out, out.contains("p/c\nerror: ClientException -132000 "
+        + "[CURRENCY_SYMBOL]: JDEException -121750 [CURRENCY_SYMBOL, 12 "
+        + "apples]"));
+      assertTrue(out, out.contains("p/d\n\n"));
+    } finally {
+      Locale.setDefault(Locale.Category.FORMAT, locale);
+    }
+  }
+}

@@ -2,28 +2,23 @@
  * Stand-in of the Norvora application server's facade: the call that gives
  * the browser what it needs to open the Watson Assistant chat. Its settings
  * are the server data "watson-assistant/NAME" (enabled, integrationID,
- * region, serviceInstanceID, acceptedApplicationCodes, secret); the user is
- * "username".
+ * region, serviceInstanceID, acceptedApplicationCodes). The identity token
+ * comes from a sign-in service, which is not rebuilt: it is the server data
+ * "watson-assistant/identityToken", given only when the chat is enabled.
  */
 package norvora.interfaces.WatsonAssistantPkg;
-
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import norvora.interfaces.AbstractTH;
 import norvora.interfaces.ServerData;
 
 /**
- * Reads the Watson Assistant settings and, when it is enabled, issues the
- * user's identity token.
+ * Reads the Watson Assistant settings and the user's identity token.
  */
 public class WatsonAssistant_readWatsonAssistantDetails_TH extends AbstractTH {
 
   private static final String[] SETTINGS = { "watsonAssistantEnabled",
-    "integrationID", "region", "serviceInstanceID", "acceptedApplicationCodes" };
+    "integrationID", "region", "serviceInstanceID", "acceptedApplicationCodes",
+    "identityToken" };
 
   public WatsonAssistant_readWatsonAssistantDetails_TH() {
     super("key$sessionExpiry", "result$watsonAssistantEnabled",
@@ -32,38 +27,19 @@ public class WatsonAssistant_readWatsonAssistantDetails_TH extends AbstractTH {
   }
 
   /**
-   * Sets each setting ("" when unset; enabled "false" when unset) and the
-   * identity token: a JWT for the user, expiring after the session expiry
-   * (milliseconds), signed HS256 with the secret; "" when not enabled.
+   * Sets each setting ("" when unset; enabled "false" when unset); the
+   * identity token is "" when the chat is not enabled.
    */
   @Override
   public void callServer() throws Exception {
-    long expiry = Long.parseLong(get("key$sessionExpiry"));
     for (String setting : SETTINGS) {
       String value = ServerData.get("watson-assistant/"
         + setting.replace("watsonAssistantEnabled", "enabled"));
       set("result$" + setting, value != null ? value
         : setting.equals("watsonAssistantEnabled") ? "false" : "");
     }
-    String token = "";
-    if ("true".equals(get("result$watsonAssistantEnabled"))) {
-      String secret = ServerData.get("watson-assistant/secret");
-      if (secret == null) {
-        throw new IllegalStateException("no Watson Assistant secret");
-      }
-      Base64.Encoder base64 = Base64.getUrlEncoder().withoutPadding();
-      String content = base64.encodeToString(
-        "{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8))
-        + "." + base64.encodeToString(new org.json.JSONObject()
-          .put("sub", ServerData.get("username"))
-          .put("exp", (System.currentTimeMillis() + expiry) / 1000).toString()
-          .getBytes(StandardCharsets.UTF_8));
-      Mac mac = Mac.getInstance("HmacSHA256");
-      mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8),
-        "HmacSHA256"));
-      token = content + "." + base64.encodeToString(
-        mac.doFinal(content.getBytes(StandardCharsets.UTF_8)));
+    if (!"true".equals(get("result$watsonAssistantEnabled"))) {
+      set("result$identityToken", "");
     }
-    set("result$identityToken", token);
   }
 }

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-
 import norvora.example.Pages;
 
 import org.json.JSONObject;
@@ -118,7 +115,7 @@ public class PathResolversTest {
       + "<server-data name='watson-assistant/enabled'>true</server-data>"
       + "<server-data name='watson-assistant/region'>eu-de</server-data>"
       + "<server-data name='watson-assistant/integrationID'>i</server-data>"
-      + "<server-data name='watson-assistant/secret'>s</server-data>"
+      + "<server-data name='watson-assistant/identityToken'>t</server-data>"
       + "<mount name='w' class='" + WatsonAssistantPathResolver.class.getName()
       + "'/><resolve path='w/1200000'/>");
     JSONObject details = new JSONObject(answer(out, 1));
@@ -127,12 +124,7 @@ public class PathResolversTest {
     assertEquals("i", details.get("integrationID"));
     assertEquals("", details.get("serviceInstanceID"));
     assertEquals("", details.get("acceptedApplicationCodes"));
-    JSONObject claims = new JSONObject(new String(Base64.getUrlDecoder()
-      .decode(details.getString("identityToken").split("\\.")[1]),
-      StandardCharsets.UTF_8));
-    assertEquals("jdoe", claims.get("sub"));
-    long expiry = claims.getLong("exp") - System.currentTimeMillis() / 1000;
-    assertTrue(String.valueOf(expiry), expiry > 1190 && expiry <= 1200);
+    assertEquals("t", details.get("identityToken"));
   }
 
   @Test

@@ -22,6 +22,8 @@ import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
+import javax.xml.transform.TransformerException;
+
 import norvora.omega3.user.UserPreferences;
 import norvora.util.client.domain.ClientDomain;
 import norvora.util.client.domain.marshal.AbstractDomainMarshal;
@@ -31,6 +33,7 @@ import norvora.util.common.JDEException;
 import norvora.util.common.plugin.PlugInRegistry;
 import norvora.util.common.util.CodeItem;
 import norvora.util.common.util.CodeTable;
+import norvora.util.common.util.xml.HTMLSerializer;
 import norvora.util.resources.XMLParserCache;
 
 import org.w3c.dom.Document;
@@ -156,7 +159,8 @@ public class DataAccessor {
   }
 
   /**
-   * @return the raw value of the first match; null when nothing matches.
+   * @return the raw value of the first match (an element of a value as its
+   *         XML markup); null when nothing matches.
    */
   public Object getRaw(Path path) throws DataAccessException {
     if (marshalled(path)) {
@@ -167,6 +171,14 @@ public class DataAccessor {
       return null;
     }
     Object match = matches.get(0);
+    if (match instanceof Element) {
+      try {
+        return HTMLSerializer.toString((Node) match,
+          HTMLSerializer.Method.XHTML);
+      } catch (TransformerException e) {
+        throw new DataAccessException(-121615, e);
+      }
+    }
     return match instanceof Node ? stringValue(match) : match;
   }
 

@@ -223,7 +223,7 @@ public class PodBodyRenderer extends AbstractComponentRenderer {
     // Add the pod id.
     podDiv.setAttribute("id", id);
     // If the pod should be lazy loaded, don't add the dojo type attribute.
-    if (lazyLoad.equalsIgnoreCase("false")) {
+    if (!lazyLoad.equalsIgnoreCase("true")) {
       podDiv.setAttribute("dojoType", "norvora.cefwidgets.pods.Pod");
     }
     podDiv.setAttribute("dndType", "Pod");
@@ -513,8 +513,7 @@ public class PodBodyRenderer extends AbstractComponentRenderer {
 
         // Does the link's i18n key exist in the default Pod properties?
         homePageLinkText =
-          lookupTextResource(context, field,
-            POD_INF_RESOURCE_FILE_PATH, DEFAULT_HOME_PAGE_LINK_TEXT);
+          getProperty(context, DEFAULT_HOME_PAGE_LINK_TEXT);
       }
       homePage = fragment.getOwnerDocument().createElement("div");
       homePage.setAttribute("class", "pod-home-link");
@@ -659,9 +658,7 @@ public class PodBodyRenderer extends AbstractComponentRenderer {
       bodydiv.appendChild(podBodyFragment);
     } else {
 
-      final String noContentText =
-        lookupTextResource(context, field, INF_RESOURCE_PROPERTY_FILE,
-          NO_CONTENT_LABEL);
+      final String noContentText = getProperty(context, NO_CONTENT_LABEL);
       bodydiv.appendChild((fragment.getOwnerDocument()
         .createTextNode(noContentText)));
     }

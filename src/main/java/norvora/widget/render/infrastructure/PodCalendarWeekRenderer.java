@@ -43,6 +43,7 @@ public class PodCalendarWeekRenderer extends AbstractComponentRenderer {
     Path calendarSourcePath = field.getBinding().getSourcePath().extendPath("calendar");  // Get the source path for the calendar-details
     calendarResourceFilePath = ClientPaths.GENERAL_RESOURCES_PATH.extendPath(context.getDataAccessor().get(calendarSourcePath.extendPath("@resource-file"))); 
     activityMap = new Hashtable<String, String> ();
+    activityAllDayList = new ArrayList<String>();
     
     // Build the activity map once.
     buildActivityMap(field, context);
@@ -221,7 +222,7 @@ public class PodCalendarWeekRenderer extends AbstractComponentRenderer {
       widgetHelper.createTag("table");
     
       String dayName = "" ;
-      String dayKey = "day_"+ i; 
+      String dayKey = "day_"+ weekDate.get(Calendar.DAY_OF_WEEK); 
       try {
         dayName = context.getDataAccessor().get(calendarResourceFilePath.extendPath(dayKey));
       } catch(DataAccessException dae) {

@@ -668,9 +668,11 @@ public class PodContainerRenderer extends AbstractEditRenderer {
       ComponentBuilderFactory.createComponentBuilder();
 
     cBuilder.setStyle(context.getStyle("norvora-util-client::app-help-link"));
-    context.render(cBuilder.getComponent(), fragment, contract);
+    DocumentFragment helpFragment =
+      fragment.getOwnerDocument().createDocumentFragment();
+    context.render(cBuilder.getComponent(), helpFragment, contract);
 
-    podContainerActions.appendChild(fragment);
+    podContainerActions.appendChild(helpFragment);
   }
 
   // ___________________________________________________________________________
@@ -763,7 +765,7 @@ public class PodContainerRenderer extends AbstractEditRenderer {
     } else if (scriptName.equals(Scripts.OnLoad)) {
       return "dojo.addOnLoad(uw.init);";
     } else if (scriptName.equals(Scripts.DefaultRecord)) {
-      return "var jsDefaultRecord = " + args[0] + ";";
+      return "var jsDefaultRecord = '" + args[0] + "';";
     } else if (scriptName.equals(Scripts.PageRefresh)) {
       return "uw.processButtonEvent(this, event,\"pageRefresh\");";
     } else if (scriptName.equals(Scripts.RemovePageMask)) {

@@ -22,6 +22,10 @@ public class PodRenderer extends AbstractViewRenderer{
     fBuilder.setDomain(null);
     fBuilder.setStyle(context.getStyle("pod-body-layout"));
     fBuilder.setSourcePath(field.getBinding().getSourcePath().extendPath("pod"));
+    // a pod on its own: in the first column, not locked, not lazily loaded
+    fBuilder.setParameter("column", "1");
+    fBuilder.setParameter("locked", "false");
+    fBuilder.setParameter("lazyLoad", "false");
     context.render(fBuilder.getComponent(), fragment,
         contract.createSubcontract());
   }

@@ -33,7 +33,6 @@ import norvora.util.common.JDEException;
 import norvora.util.common.plugin.PlugInRegistry;
 import norvora.util.common.util.CodeItem;
 import norvora.util.common.util.CodeTable;
-import norvora.util.common.util.xml.HTMLSerializer;
 import norvora.util.resources.XMLParserCache;
 
 import org.w3c.dom.Document;
@@ -159,8 +158,8 @@ public class DataAccessor {
   }
 
   /**
-   * @return the raw value of the first match (an element of a value as its
-   *         XML markup); null when nothing matches.
+   * @return the raw value of the first match (an element holding elements
+   *         as its XML markup); null when nothing matches.
    */
   public Object getRaw(Path path) throws DataAccessException {
     if (marshalled(path)) {
@@ -171,10 +170,9 @@ public class DataAccessor {
       return null;
     }
     Object match = matches.get(0);
-    if (match instanceof Element) {
+    if (SimpleXPathEngine.isStructured(match)) {
       try {
-        return HTMLSerializer.toString((Node) match,
-          HTMLSerializer.Method.XHTML);
+        return SimpleXPathEngine.markup((Node) match);
       } catch (TransformerException e) {
         throw new DataAccessException(-121615, e);
       }

@@ -6,8 +6,16 @@
  */
 package norvora.util.common.path;
 
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
@@ -125,5 +133,32 @@ public class SimpleXPathEngine {
       return ((Node) match).getTextContent();
     }
     return String.valueOf(match);
+  }
+
+  /**
+   * @return true for an element holding elements: a structured value, whose
+   *         raw value is its XML markup.
+   */
+  public static boolean isStructured(Object match) {
+    if (match instanceof Element) {
+      for (Node child = ((Element) match).getFirstChild(); child != null;
+        child = child.getNextSibling()) {
+        if (child instanceof Element) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  /**
+   * @return the node as XML markup.
+   */
+  public static String markup(Node node) throws TransformerException {
+    Transformer transformer = TransformerFactory.newInstance().newTransformer();
+    transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+    StringWriter xml = new StringWriter();
+    transformer.transform(new DOMSource(node), new StreamResult(xml));
+    return xml.toString();
   }
 }

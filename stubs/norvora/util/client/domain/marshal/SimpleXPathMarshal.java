@@ -5,17 +5,11 @@
 package norvora.util.client.domain.marshal;
 
 import java.io.StringReader;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import norvora.util.client.model.FormItem;
 import norvora.util.common.path.Path;
@@ -92,12 +86,7 @@ public class SimpleXPathMarshal extends AbstractDomainMarshal {
       }
     }
     try {
-      Transformer transformer =
-        TransformerFactory.newInstance().newTransformer();
-      transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-      StringWriter xml = new StringWriter();
-      transformer.transform(new DOMSource(document), new StreamResult(xml));
-      return xml.toString();
+      return SimpleXPathEngine.markup(document);
     } catch (TransformerException e) {
       throw new MarshalException(-132000, e, new String[] {});
     }
@@ -137,6 +126,13 @@ public class SimpleXPathMarshal extends AbstractDomainMarshal {
   @Override
   public Object getRaw(Object context, Path path) throws MarshalException {
     List<Object> sequence = selectSequence((DOMContextHelper) context, path);
+    if (!sequence.isEmpty() && SimpleXPathEngine.isStructured(sequence.get(0))) {
+      try {
+        return SimpleXPathEngine.markup((Node) sequence.get(0));
+      } catch (TransformerException e) {
+        throw new MarshalException(-121615, e, new String[] {});
+      }
+    }
     return sequence.isEmpty() ? null
       : convertData(path, context, sequence.get(0), false);
   }

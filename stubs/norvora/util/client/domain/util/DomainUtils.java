@@ -102,10 +102,11 @@ public final class DomainUtils {
     }
     switch (domain.getType()) {
       case "codetable":
-        if (codeTable(domain).getItem(value) == null) {
+        CodeItem item = codeTable(domain).getItem(value);
+        if (item == null) {
           throw new JDEException(-121750, new String[] {domainName, value});
         }
-        return value;
+        return item;
       case "date":
         return toDate(value, "yyyy-MM-dd", domain);
       case "datetime":

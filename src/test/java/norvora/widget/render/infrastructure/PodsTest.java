@@ -19,7 +19,7 @@ public class PodsTest {
   private static final String CONSOLE = "<config-console><data domain="
     + "'CHOICE'><choice type='multiple' maxcols='2'><options><sequence domain="
     + "'CHOICE'><value>a</value><value>b</value></sequence></options>"
-    + "<selections><sequence domain='CHOICE'><value>a</value></sequence>"
+    + "<selections><sequence><value>a</value></sequence>"
     + "</selections></choice></data></config-console>";
 
   private static final String TWO_COLUMNS = "<container-layout><col width="
@@ -39,7 +39,8 @@ public class PodsTest {
     String pods) {
     return "<code-table name='Choice'><code value='a'>A</code><code value="
       + "'b'>B</code><code value='OPEN'>Open</code></code-table>"
-      + "<property path='p/pc'><pod-container " + attributes + ">"
+      + "<property path='p/pc' domain='POD_CONTAINER'><pod-container "
+      + attributes + ">"
       + "<pod-container-config>" + layout + CONSOLE + "</pod-container-config>"
       + pods + "</pod-container></property>"
       + "<render domain='POD_CONTAINER' source='p/pc' target='p/pc'/>";

@@ -113,7 +113,8 @@ public class TabRenderer extends AbstractViewRenderer {
       RendererContext context)
       throws DataAccessException {
 
-    NodeList nodeList = widgetHelper.getXmlDataElementsByTagName("LINK");
+    NodeList nodeList = widgetHelper.getXmlDataDocument().getDocumentElement()
+        .getElementsByTagName("LINK");
 
     class TabData {
       private String focus, url, tabName, tabImage;
@@ -195,7 +196,7 @@ public class TabRenderer extends AbstractViewRenderer {
     for (int i = 0; i < nodeList.getLength(); ++i) {
       tabRow.addTabData(new TabData(nodeList.item(i)));
 
-      if (rowIndex == kNumberOfTabsPerRow - 1) {
+      if (rowIndex == kNumberOfTabsPerRow - 1 && i < nodeList.getLength() - 1) {
         tabRow = new TabRow();
         tabRowList.add(tabRow);
         rowIndex = -1;

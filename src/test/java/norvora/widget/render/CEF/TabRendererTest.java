@@ -1,0 +1,47 @@
+package norvora.widget.render.CEF;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import norvora.example.Pages;
+
+import org.junit.Test;
+
+/**
+ * The tabs, rendered through the example: three to a row, the row of the
+ * focused tab last and a shorter row first.
+ */
+public class TabRendererTest {
+
+  /**
+   * @return the rows of the rendered tabs, each as "[name name ...]".
+   */
+  private static String rows(int tabs, int focus) throws Exception {
+    StringBuilder links = new StringBuilder();
+    for (int i = 1; i <= tabs; i++) {
+      links.append("<LINK FOCUS='").append(i == focus ? "front" : "back")
+        .append("' URL='T").append(i).append(".do' TAB_NAME='T").append(i)
+        .append("' TAB_IMAGE='t.png'/>");
+    }
+    String out = Pages.run("<property path='p/t'><LINK>" + links
+      + "</LINK></property><render domain='TAB' source='p/t'/>");
+    return out.replaceAll("<li class=\"(\\w+)\"><a href=\"(T\\d)\\.do\" "
+      + "title=\"\\2\">\\2</a></li>", " $2$1").replace("<div class=\""
+      + "tabbed-menu\"><ul>", "[").replace("</ul></div>", "]");
+  }
+
+  @Test
+  public void rendersTheLinksThreeToARow() throws Exception {
+    String out = rows(4, 1);
+    assertTrue(out, out.contains("<div>[ T4back][ T1front T2back T3back]"
+      + "</div>"));
+  }
+
+  @Test
+  public void fullRowsLeaveNoEmptyRow() throws Exception {
+    String out = rows(6, 5);
+    assertTrue(out, out.contains("<div>[ T1back T2back T3back]"
+      + "[ T4back T5front T6back]</div>"));
+    assertEquals(out, -1, out.indexOf("[]"));
+  }
+}

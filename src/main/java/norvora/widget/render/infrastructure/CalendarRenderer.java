@@ -372,7 +372,7 @@ public class CalendarRenderer extends AbstractComponentRenderer {
         dayOfMonth = context.getDataAccessor().get(
           resourcePath.extendPath(key));
       } catch (DataAccessException dae) {
-        weekStartDay = i;
+        dayOfMonth = key;
       }
 
       widgetHelper.createTag("td");
@@ -405,7 +405,7 @@ public class CalendarRenderer extends AbstractComponentRenderer {
       if (startDay != weekStartDay && i == 1) {
         int startOfLastMonthDay = daysInPrevMonth + 1
           - (startDay - weekStartDay);
-        numberOfDaysOfPreviousMonth = daysInPrevMonth - startOfLastMonthDay;
+        numberOfDaysOfPreviousMonth = daysInPrevMonth - startOfLastMonthDay + 1;
 
         // Generate last days of previous month
         for (int j = startOfLastMonthDay; j <= daysInPrevMonth; j++) {
@@ -845,7 +845,7 @@ public class CalendarRenderer extends AbstractComponentRenderer {
       String numberOfMonths = context.getDataAccessor().get(
         calendarNumberOfMonthsPath);
       result = new Long(numberOfMonths);
-    } catch (DataAccessException e) {
+    } catch (DataAccessException | NumberFormatException e) {
       // No adjacent months when the value is not available
     }
 

@@ -7,16 +7,11 @@
 package norvora.interfaces;
 
 import java.io.StringReader;
-import java.io.StringWriter;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
+import norvora.util.common.util.xml.HTMLSerializer;
+import norvora.util.resources.XMLParserCache;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -73,15 +68,11 @@ public abstract class AbstractTH {
   }
 
   public static Document parse(String xml) throws Exception {
-    return DocumentBuilderFactory.newInstance().newDocumentBuilder()
-      .parse(new InputSource(new StringReader(xml)));
+    return XMLParserCache.getDocumentBuilder().parse(
+      new InputSource(new StringReader(xml)));
   }
 
   public static String serialise(Node node) throws Exception {
-    Transformer transformer = TransformerFactory.newInstance().newTransformer();
-    transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-    StringWriter xml = new StringWriter();
-    transformer.transform(new DOMSource(node), new StreamResult(xml));
-    return xml.toString();
+    return HTMLSerializer.toString(node, HTMLSerializer.Method.XHTML);
   }
 }

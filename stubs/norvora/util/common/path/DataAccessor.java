@@ -33,6 +33,7 @@ import norvora.util.common.JDEException;
 import norvora.util.common.plugin.PlugInRegistry;
 import norvora.util.common.util.CodeItem;
 import norvora.util.common.util.CodeTable;
+import norvora.util.common.util.xml.HTMLSerializer;
 import norvora.util.resources.XMLParserCache;
 
 import org.w3c.dom.Document;
@@ -172,7 +173,8 @@ public class DataAccessor {
     Object match = matches.get(0);
     if (SimpleXPathEngine.isStructured(match)) {
       try {
-        return SimpleXPathEngine.markup((Node) match);
+        return HTMLSerializer.toString((Node) match,
+          HTMLSerializer.Method.XHTML);
       } catch (TransformerException e) {
         throw new DataAccessException(-121615, e);
       }

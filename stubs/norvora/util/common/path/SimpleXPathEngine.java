@@ -6,16 +6,8 @@
  */
 package norvora.util.common.path;
 
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerException;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
@@ -149,16 +141,5 @@ public class SimpleXPathEngine {
       }
     }
     return false;
-  }
-
-  /**
-   * @return the node as XML markup.
-   */
-  public static String markup(Node node) throws TransformerException {
-    Transformer transformer = TransformerFactory.newInstance().newTransformer();
-    transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-    StringWriter xml = new StringWriter();
-    transformer.transform(new DOMSource(node), new StreamResult(xml));
-    return xml.toString();
   }
 }

@@ -15,6 +15,7 @@ import norvora.util.client.model.FormItem;
 import norvora.util.common.path.Path;
 import norvora.util.common.path.SimpleXPathEngine;
 import norvora.util.common.path.Step;
+import norvora.util.common.util.xml.HTMLSerializer;
 import norvora.util.resources.XMLParserCache;
 
 import org.w3c.dom.Document;
@@ -86,7 +87,7 @@ public class SimpleXPathMarshal extends AbstractDomainMarshal {
       }
     }
     try {
-      return SimpleXPathEngine.markup(document);
+      return HTMLSerializer.toString(document, HTMLSerializer.Method.XHTML);
     } catch (TransformerException e) {
       throw new MarshalException(-132000, e, new String[] {});
     }
@@ -128,7 +129,8 @@ public class SimpleXPathMarshal extends AbstractDomainMarshal {
     List<Object> sequence = selectSequence((DOMContextHelper) context, path);
     if (!sequence.isEmpty() && SimpleXPathEngine.isStructured(sequence.get(0))) {
       try {
-        return SimpleXPathEngine.markup((Node) sequence.get(0));
+        return HTMLSerializer.toString((Node) sequence.get(0),
+          HTMLSerializer.Method.XHTML);
       } catch (TransformerException e) {
         throw new MarshalException(-121615, e, new String[] {});
       }

@@ -38,13 +38,6 @@ public class JDEException extends Exception {
     public void setZeroArgument(String argument) {
       arguments[0] = argument;
     }
-
-    /**
-     * @return the arguments of the message.
-     */
-    public String[] getArguments() {
-      return arguments.clone();
-    }
   }
 
   public JDEException(int code, String[] args, Throwable cause) {
@@ -63,13 +56,6 @@ public class JDEException extends Exception {
 
   public JDEException(int code, Throwable cause) {
     this(code, null, cause);
-  }
-
-  /**
-   * @return the error code.
-   */
-  public int getCode() {
-    return code;
   }
 
   /**

@@ -32,14 +32,6 @@ public class FormItem {
     this.mandatory = mandatory;
   }
 
-  public String getID() {
-    return id;
-  }
-
-  public Path getPath() {
-    return path;
-  }
-
   public String getLabel() {
     return label;
   }

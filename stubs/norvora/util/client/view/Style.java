@@ -25,10 +25,6 @@ public class Style {
     this.className = className;
   }
 
-  public String getName() {
-    return name;
-  }
-
   /**
    * @return the style's renderer, made once and shared.
    */

@@ -72,10 +72,12 @@ public class DataAccessor {
     new HashMap<String, String>();
 
   /**
-   * A bound page property: its domain, raw value, and what is derived from
-   * the value once (the parsed document or the marshal's context).
+   * A bound page property: its path, domain, raw value, and what is derived
+   * from the value once (the parsed document or the marshal's context).
    */
   private static final class Property {
+
+    private final Path path;
 
     private final String domainName;
 
@@ -83,7 +85,8 @@ public class DataAccessor {
 
     private Object resolved;
 
-    Property(String domainName, Object value) {
+    Property(Path path, String domainName, Object value) {
+      this.path = path;
       this.domainName = domainName;
       this.value = value;
     }
@@ -114,7 +117,9 @@ public class DataAccessor {
    * in a domain (or null).
    */
   public void addProperty(String path, String domainName, Object value) {
-    properties.put(new DefaultPath(path), new Property(domainName, value));
+    Path propertyPath = new DefaultPath(path);
+    properties.put(propertyPath,
+      new Property(propertyPath, domainName, value));
   }
 
   public void setParameter(String name, String value) {
@@ -288,7 +293,7 @@ public class DataAccessor {
       if (property == null) {
         throw badPath(path);
       }
-      Path below = relative(path);
+      Path below = relative(path, property);
       if (below.isEmpty()) {
         if (property.value != null) {
           matches.add(property.value);
@@ -353,27 +358,19 @@ public class DataAccessor {
 
   private Property propertyAt(Path path) {
     Property found = null;
-    int length = -1;
-    for (Map.Entry<Path, Property> entry : properties.entrySet()) {
-      if (((DefaultPath) path).startsWith(entry.getKey())
-        && entry.getKey().size() > length) {
-        found = entry.getValue();
-        length = entry.getKey().size();
+    for (Property property : properties.values()) {
+      if (((DefaultPath) path).startsWith(property.path)
+        && (found == null || property.path.size() > found.path.size())) {
+        found = property;
       }
     }
     return found;
   }
 
-  private Path relative(Path path) {
-    int length = -1;
-    for (Path property : properties.keySet()) {
-      if (((DefaultPath) path).startsWith(property)
-        && property.size() > length) {
-        length = property.size();
-      }
-    }
-    return path.pathFrom(length);
+  private static Path relative(Path path, Property property) {
+    return path.pathFrom(property.path.size());
   }
+
 
   private Document document(Property property) throws DataAccessException {
     if (property.resolved == null && property.value instanceof String
@@ -404,8 +401,9 @@ public class DataAccessor {
     Property property = propertyAt(path);
     try {
       return property != null && property.domainName != null
-        && !relative(path).isEmpty() && PlugInRegistry.getInstance()
-          .getDomain(property.domainName).hasPlugIn("marshal");
+        && !relative(path, property).isEmpty()
+        && PlugInRegistry.getInstance().getDomain(property.domainName)
+          .hasPlugIn("marshal");
     } catch (JDEException e) {
       return false;
     }
@@ -416,7 +414,7 @@ public class DataAccessor {
     Property property = propertyAt(path);
     try {
       return read.read(marshal(property), marshalContext(property),
-        relative(path));
+        relative(path, property));
     } catch (MarshalException e) {
       throw new DataAccessException(-121615, e);
     }

@@ -13,7 +13,9 @@ package norvora.util.client.security;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 
 import norvora.util.exception.AppRuntimeException;
 
@@ -25,12 +27,21 @@ import org.owasp.html.PolicyFactory;
  */
 public class ClientSecureSanitize {
 
+  /** The policy of each whitelist file, read once. */
+  private static final Map<String, PolicyFactory> POLICIES =
+    new ConcurrentHashMap<String, PolicyFactory>();
+
   /**
    * @return the HTML with only what the whitelist file allows.
    */
   public String filterActiveContent(String html, String whitelistFile) {
+    return POLICIES.computeIfAbsent(whitelistFile, ClientSecureSanitize::policy)
+      .sanitize(html);
+  }
+
+  private static PolicyFactory policy(String whitelistFile) {
     Properties whitelist = new Properties();
-    try (InputStream in = getClass().getClassLoader()
+    try (InputStream in = ClientSecureSanitize.class.getClassLoader()
       .getResourceAsStream(whitelistFile)) {
       if (in != null) {
         whitelist.load(in);
@@ -38,13 +49,12 @@ public class ClientSecureSanitize {
     } catch (IOException e) {
       throw new AppRuntimeException(e);
     }
-    PolicyFactory policy = new HtmlPolicyBuilder()
+    return new HtmlPolicyBuilder()
       .allowElements(list(whitelist, "elements"))
       .allowAttributes(list(whitelist, "attributes")).globally()
       .allowAttributes(list(whitelist, "url-attributes")).globally()
       .allowUrlProtocols(list(whitelist, "protocols"))
       .toFactory();
-    return policy.sanitize(html);
   }
 
   private static String[] list(Properties whitelist, String key) {

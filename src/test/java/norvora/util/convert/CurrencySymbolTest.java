@@ -9,19 +9,19 @@ import norvora.example.Pages;
 import org.junit.Test;
 
 /**
- * The currency converter, formatting and parsing the values of a domain
- * shown through the example.
+ * The currency converter, formatting the stored values of a domain shown
+ * through the example.
  */
 public class CurrencySymbolTest {
 
   @Test
-  public void formatsAndParsesACurrency() throws Exception {
+  public void formatsAStoredAmountOnce() throws Exception {
     Locale locale = Locale.getDefault(Locale.Category.FORMAT);
     Locale.setDefault(Locale.Category.FORMAT, Locale.US);
     try {
       String out = Pages.run("<property path='p/a' domain='CURRENCY_SYMBOL'>"
         + "1234.5</property><property path='p/b' domain='CURRENCY_SYMBOL'>"
-        + "$2,000</property><property path='p/c' domain='CURRENCY_SYMBOL'>"
+        + "2000</property><property path='p/c' domain='CURRENCY_SYMBOL'>"
         + "12 apples</property><property path='p/d' domain="
         + "'CURRENCY_SYMBOL'></property>"
         + "<render domain='CURRENCY_SYMBOL' source='p/a'/>"
@@ -34,6 +34,10 @@ public class CurrencySymbolTest {
         + "[CURRENCY_SYMBOL]: JDEException -121750 [CURRENCY_SYMBOL, 12 "
         + "apples]"));
       assertTrue(out, out.contains("p/d\n\n"));
+      Locale.setDefault(Locale.Category.FORMAT, Locale.GERMANY);
+      out = Pages.run("<property path='p/a' domain='CURRENCY_SYMBOL'>987.6"
+        + "</property><render domain='CURRENCY_SYMBOL' source='p/a'/>");
+      assertTrue(out, out.contains("p/a\n987,60&nbsp;&euro;\n"));
     } finally {
       Locale.setDefault(Locale.Category.FORMAT, locale);
     }

@@ -28,8 +28,8 @@ public class PodsTest {
     + "</container-layout>";
 
   private static final String POD_B = "<pod id='b' domain='POD'><config>"
-    + "<data><title text='Beta'/></data></config><data domain='SVR_STRING' "
-    + "omitTargetPath='true'>Beta body</data></pod>";
+    + "<data><title text='Beta'/></data></config><data domain='SVR_DATETIME'"
+    + " omitTargetPath='true'>2026-12-24T09:30:00</data></pod>";
 
   /**
    * @return a pod container p/pc (attributes, layout, pods) and its
@@ -73,7 +73,7 @@ public class PodsTest {
       + "class=\"pod-body\" id=\"a_body\">Alpha</div></div>"));
     assertTrue(out, out.contains("column=\"2\" dndType=\"Pod\" dojoType=\""
       + "norvora.cefwidgets.pods.Pod\" dragRestriction=\"true\" id=\"b\""));
-    assertTrue(out, out.contains(">Beta body</div>"));
+    assertTrue(out, out.contains(">Dec 24, 2026, 9:30 AM</div>"));
     assertTrue(out, out.contains("<input checked class=\"checkbox-control "
       + "norvora-checkbox\" id=\"__o3fwp.1\" name=\"__o3fwp.1\" title=\"A\""));
     assertTrue(out, out.contains("<a class=\"app-help-link\" href=\"help/"

@@ -17,7 +17,8 @@ import norvora.util.common.plugin.PlugInException;
 import org.w3c.dom.DocumentFragment;
 
 /**
- * Shows a field's value as text, formatted by the field's domain.
+ * Shows a field's stored value as text, formatted once by the field's
+ * domain (through a marshal, the value that the marshal parsed).
  */
 public class FormattedTextRenderer extends AbstractViewRenderer {
 
@@ -25,12 +26,12 @@ public class FormattedTextRenderer extends AbstractViewRenderer {
   public void render(Field field, DocumentFragment fragment,
     RendererContext context, RendererContract contract)
     throws ClientException, DataAccessException, PlugInException {
-    String value = context.getDataAccessor().get(
+    Object stored = context.getDataAccessor().getRaw(
       field.getBinding().getSourcePath());
     String domain = field.getDomain().getName();
+    String value;
     try {
-      value = DomainUtils.format(
-        DomainUtils.parseAndValidateGeneric(value, domain), domain);
+      value = DomainUtils.format(stored, domain);
     } catch (JDEException e) {
       throw new ClientException(-132000, domain, e);
     }

@@ -116,15 +116,21 @@ public class ListWidgetsTest {
 
   @Test
   public void editListRegistersEachCellBelowValue() throws Exception {
-    String out = Pages.run("<property path='p/b'><list><colspec/><tbody>"
-      + "<row><entry><data domain='SVR_STRING'>450</data></entry></row>"
-      + "<row><entry><data domain='SVR_STRING'>120</data></entry></row>"
+    String out = Pages.run("<property path='p/b'><list><colspec/><colspec/>"
+      + "<tbody><row><entry><data domain='SVR_STRING'>450</data></entry>"
+      + "<entry><data domain='SVR_MONEY'>7.5</data></entry></row>"
+      + "<row><entry><data domain='SVR_STRING'>120</data></entry><entry><data "
+      + "domain='SVR_DATETIME'>2026-12-24T09:30:00</data></entry></row>"
       + "</tbody></list></property>"
       + "<posted path='p/e/value/tbody/row[2]/entry[1]/data'>135</posted>"
       + "<render domain='EDIT_LIST' source='p/b' target='p/e'/>");
-    assertTrue(out, out.contains("<input id=\"__o3fwp.2\" name=\"__o3fwp.2\" "
+    assertTrue(out, out.contains("<input id=\"__o3fwp.3\" name=\"__o3fwp.3\" "
       + "type=\"text\" value=\"135\">"));
     assertTrue(out, out.contains(
-      "__o3fwp.2 /p/e/value/tbody/row[2]/entry[1]/data label=null"));
+      "__o3fwp.3 /p/e/value/tbody/row[2]/entry[1]/data label=null"));
+    assertTrue(out, out.contains("<input id=\"__o3fwp.2\" name=\"__o3fwp.2\" "
+      + "type=\"text\" value=\"7.5\">"));
+    assertTrue(out, out.contains("__o3fwp.4 /p/e/value/tbody/row[2]/entry[2]/"
+      + "data label=null domain=SVR_DATETIME"));
   }
 }

@@ -84,8 +84,14 @@ public final class NorvoraConfig {
      * @return the format of the locale's country, or the default format.
      */
     public AddressFormat getAddressFormat(Locale locale) {
-      String name = settings.getProperty("address.country."
-        + locale.getCountry(), settings.getProperty("address.default"));
+      return getAddressFormat(settings.getProperty("address.country."
+        + locale.getCountry(), settings.getProperty("address.default")));
+    }
+
+    /**
+     * @return the format of that name.
+     */
+    public AddressFormat getAddressFormat(String name) {
       return new AddressFormat(name, Arrays.asList(
         settings.getProperty("address.format." + name).split(",")));
     }

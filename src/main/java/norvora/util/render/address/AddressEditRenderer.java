@@ -36,13 +36,15 @@ public class AddressEditRenderer extends AbstractEditRenderer {
 
   /**
    * Returns the layout of the address: the names of the elements on each
-   * row. Here one row for each element of the locale's address format.
+   * row. Here one row for each element of the address format.
    *
+   * @param formatName
+   *          the name of the format that the address names
    * @return the rows of element names
    */
-  protected String[][] getLayout() {
+  protected String[][] getLayout(String formatName) {
     List<String> names = NorvoraConfig.getInstance().getAddressConfig()
-      .getAddressFormat(getLocale()).getElementNames();
+      .getAddressFormat(formatName).getElementNames();
     String[][] rows = new String[names.size()][];
     for (int i = 0; i < rows.length; i++) {
       rows[i] = new String[] {names.get(i)};
@@ -71,7 +73,7 @@ public class AddressEditRenderer extends AbstractEditRenderer {
       createInput(address, "hidden", context.addFormItem(field, null,
         "header"), initialValue(field, context, "header"));
     }
-    for (String[] row : getLayout()) {
+    for (String[] row : getLayout(da.get(source.extendPath("format")))) {
       Element line = doc.createElement("div");
       line.setAttribute("class", "address-line");
       StringBuilder text = new StringBuilder();

@@ -10,7 +10,7 @@ public class CanadianAddressEditRenderer extends AddressEditRenderer {
    * {@inheritDoc}
    */
   @Override
-  protected String[][] getLayout() {
+  protected String[][] getLayout(String formatName) {
     return new String[][] {{"LINE1"}, {"LINE2"},
       {"CITY", "PROVINCE", "POSTALCODE"}};
   }

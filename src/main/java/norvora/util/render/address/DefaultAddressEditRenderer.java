@@ -10,7 +10,7 @@ public class DefaultAddressEditRenderer extends AddressEditRenderer {
    * {@inheritDoc}
    */
   @Override
-  protected String[][] getLayout() {
+  protected String[][] getLayout(String formatName) {
     return new String[][] {{"LINE1"}, {"LINE2"}, {"LINE3"},
       {"POSTCODE", "CITY"}, {"COUNTRY"}};
   }

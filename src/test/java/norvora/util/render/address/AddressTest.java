@@ -18,7 +18,9 @@ public class AddressTest {
     + "POSTALCODE=K1M 1M4</property><property path='p/intl' domain="
     + "'INTL_ADDRESS'>INTL\nLINE1=Hauptstrasse 5\nPOSTCODE=10115\n"
     + "CITY=Berlin\nCOUNTRY=Germany</property>"
-    + "<property path='p/new' domain='ADDRESS'></property>";
+    + "<property path='p/new' domain='ADDRESS'></property>"
+    + "<property path='p/moved' domain='ADDRESS'>CA\nLINE1=88 King St W\n"
+    + "CITY=Toronto\nPROVINCE=ON\nPOSTALCODE=M5K 1A1</property>";
 
   private static final String LINE = "<div class=\"address-line\">";
 
@@ -35,7 +37,8 @@ public class AddressTest {
       + "<render domain='ADDRESS' source='p/us' target='p/us'/>"
       + "<render domain='CA_ADDRESS' source='p/ca' target='p/ca'/>"
       + "<render domain='INTL_ADDRESS' source='p/intl' target='p/intl'/>"
-      + "<render domain='ADDRESS' source='p/new' target='p/new'/>");
+      + "<render domain='ADDRESS' source='p/new' target='p/new'/>"
+      + "<render domain='ADDRESS' source='p/moved' target='p/moved'/>");
     assertTrue(out, out.contains("<div class=\"address\"><input id=\"__o3fwp"
       + ".1\" name=\"__o3fwp.1\" type=\"hidden\" value=\"US\">" + LINE
       + input(2, "Address line 1", "1 Main Street") + "</div>" + LINE
@@ -52,6 +55,8 @@ public class AddressTest {
       + input(21, "Address line 1", "") + "</div>"));
     assertTrue(out, out.contains("__o3fwp.6 /p/us/element[ZIP] label=ZIP "
       + "code domain=ADDRESS"));
+    assertTrue(out, out.contains(LINE + input(30, "Province", "ON") + "</div>"
+      + LINE + input(31, "Postal code", "M5K 1A1") + "</div></div>"));
   }
 
   @Test
@@ -60,7 +65,8 @@ public class AddressTest {
       + "<render domain='ADDRESS' source='p/us'/>"
       + "<render domain='CA_ADDRESS' source='p/ca'/>"
       + "<render domain='INTL_ADDRESS' source='p/intl'/>"
-      + "<render domain='ADDRESS' source='p/new'/>");
+      + "<render domain='ADDRESS' source='p/new'/>"
+      + "<render domain='ADDRESS' source='p/moved'/>");
     assertTrue(out, out.contains("<div class=\"address\">" + LINE
       + "1 Main Street</div>" + LINE + "Springfield</div>" + LINE + "IL</div>"
       + LINE + "62701</div></div>"));
@@ -70,6 +76,9 @@ public class AddressTest {
       + "Hauptstrasse 5</div>" + LINE + "10115 Berlin</div>" + LINE
       + "Germany</div></div>"));
     assertTrue(out, out.contains("p/new\n<div class=\"address\"></div>\n"));
+    assertTrue(out, out.contains("<div class=\"address\">" + LINE
+      + "88 King St W</div>" + LINE + "Toronto</div>" + LINE + "ON</div>"
+      + LINE + "M5K 1A1</div></div>"));
   }
 
   @Test

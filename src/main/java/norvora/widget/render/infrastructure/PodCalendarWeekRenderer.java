@@ -118,7 +118,7 @@ public class PodCalendarWeekRenderer extends AbstractComponentRenderer {
         }
 
         if( weekStartDay == 2 && day != Calendar.MONDAY) {
-          int offset = 0 - day + Calendar.MONDAY;  // move to the Monday of this week
+          int offset = (day == Calendar.SUNDAY ? -7 : 0) - day + Calendar.MONDAY;  // move to the Monday of this week
           weekStartCal.add(Calendar.DAY_OF_MONTH, offset);
         }
 

@@ -245,6 +245,19 @@ public class PodsTest {
   }
 
   @Test
+  public void mondayWeeksHoldTheirSunday() throws Exception {
+    String out = Pages.runAt("2026-12-13 10:00:00", "<property path='p/c'>"
+      + "<calendar resource-file='norvora.example.i18n.Pods'/></property>"
+      + "<render style='pod-calendar-week' source='p/c'/>");
+    assertTrue(out, out.contains("<td>9 - 15 November 2026</td>"));
+    assertTrue(out, out.contains("selected=\"true\"><table class=\"week-title"
+      + "\"><tr><td class=\"week-selector\" onClick=\"dijit.byId("
+      + "'weekPageContainer').back()\"><img src=\"../Images/IconArrowLeft.png"
+      + "\"></td><td>7 - 13 December 2026</td>"));
+    assertTrue(out, out.contains("<td>4 - 10 January 2027</td></tr>"));
+  }
+
+  @Test
   public void allDayActivityMarksOnlyItsOwnCalendar() throws Exception {
     String out = Pages.run(calendarPod("x", "<alldayactivity>true"
       + "</alldayactivity><subject>Training</subject>") + calendarPod("y",

@@ -85,12 +85,20 @@ public class JDEException extends Exception {
     return new ArrayList<JDEException>(chain);
   }
 
+  /**
+   * @return the class, code and arguments, then the reason of the first
+   *         cause that gives one (a failed reflective call gives none).
+   */
   @Override
   public String getMessage() {
     String text = getClass().getSimpleName() + " " + code + " "
       + Arrays.toString(messageObject.arguments);
-    if (getCause() != null) {
-      text += ": " + getCause().getMessage();
+    Throwable cause = getCause();
+    while (cause != null && cause.getMessage() == null) {
+      cause = cause.getCause();
+    }
+    if (cause != null) {
+      text += ": " + cause.getMessage();
     }
     return text;
   }

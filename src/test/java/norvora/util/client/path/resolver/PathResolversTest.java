@@ -85,7 +85,8 @@ public class PathResolversTest {
       + "&lt;evidence type='Income'|&gt;&lt;|stack&gt;]\"/>"
       + "<resolve path='e/retrievedataxml[101]'/>"
       + "<resolve path=\"e/removestack[&lt;stack stackID='1'|&gt;]\"/>"
-      + "<resolve path='e/retrievedataxml[101]'/>");
+      + "<resolve path='e/retrievedataxml[101]'/>"
+      + "<resolve path=\"e/removestack[&lt;stack stackID='1'|&gt;]\"/>");
     assertEquals("{\"stackID\":\"1\"}", answer(out, 1));
     assertEquals("{\"versionNo\":\"2\"}", answer(out, 2));
     String data = new JSONObject(answer(out, 3)).getString("dataXML");
@@ -95,6 +96,8 @@ public class PathResolversTest {
     assertEquals("{}", answer(out, 4));
     data = new JSONObject(answer(out, 5)).getString("dataXML");
     assertTrue(data, data.contains("caseID=\"101\"") && !data.contains("stack"));
+    assertEquals("error: DataAccessException -121615 []: DataAccessException "
+      + "-121615 []: no stack 1", answer(out, 6));
   }
 
   @Test

@@ -30,8 +30,8 @@ public final class RequestUtils {
   }
 
   /**
-   * @return the URL with the user's token set, or the URL unchanged when
-   *         there is no token or secure URLs are off.
+   * @return the URL with the user's token set (before its fragment), or the
+   *         URL unchanged when there is no token or secure URLs are off.
    */
   public static String replaceOrAddURLHashToken(String url,
     String usernameInfo) {
@@ -44,7 +44,9 @@ public final class RequestUtils {
     if (!replaced.equals(url) || url.contains(parameter)) {
       return replaced;
     }
-    return url + (url.contains("?") ? "&" : "?") + parameter;
+    int end = url.contains("#") ? url.indexOf('#') : url.length();
+    return url.substring(0, end) + (url.substring(0, end).contains("?")
+      ? "&" : "?") + parameter + url.substring(end);
   }
 
   /**

@@ -44,4 +44,17 @@ public class TabRendererTest {
       + "[ T4back T5front T6back]</div>"));
     assertEquals(out, -1, out.indexOf("[]"));
   }
+
+  @Test
+  public void secureUrlsCarryTheTokenBeforeTheFragment() throws Exception {
+    String out = Pages.run("<attribute scope='session' name="
+      + "'secureURLsUsernameInfo'>jsmith</attribute><application-property "
+      + "name='secure.urls.enabled'>true</application-property><property "
+      + "path='p/t'><LINK><LINK FOCUS='front' URL='A.do#notes' TAB_NAME='A' "
+      + "TAB_IMAGE='t.png'/><LINK FOCUS='back' URL='B.do?id=2#top' TAB_NAME="
+      + "'B' TAB_IMAGE='t.png'/></LINK></property><render domain='TAB' "
+      + "source='p/t'/>");
+    assertTrue(out, out.contains("href=\"A.do?__o3hash=jsmith#notes\""));
+    assertTrue(out, out.contains("href=\"B.do?id=2&amp;__o3hash=jsmith#top\""));
+  }
 }

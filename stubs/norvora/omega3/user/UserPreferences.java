@@ -21,10 +21,6 @@ public class UserPreferences {
 
   private String timeSeparator = " - ";
 
-  public UserPreferences() {
-    preferences.put("high.contrast.enabled", "false");
-  }
-
   /**
    * @return the preference, or null when it is not set.
    */

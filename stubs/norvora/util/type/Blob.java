@@ -6,15 +6,7 @@ package norvora.util.type;
 /**
  * Bytes held as a field value: a serialised org.w3c.dom.Document.
  */
-public class Blob {
+public abstract class Blob {
 
-  private final byte[] bytes;
-
-  public Blob(byte[] bytes) {
-    this.bytes = bytes.clone();
-  }
-
-  public byte[] copyBytes() {
-    return bytes.clone();
-  }
+  public abstract byte[] copyBytes();
 }

@@ -94,9 +94,4 @@ public class ClientDomain {
     }
     return plugIn;
   }
-
-  @Override
-  public String toString() {
-    return name;
-  }
 }

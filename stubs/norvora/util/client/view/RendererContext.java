@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -58,10 +57,6 @@ public class RendererContext {
 
   public String getPageID() {
     return pageID;
-  }
-
-  public Locale getLocale() {
-    return dataAccessor.getLocale();
   }
 
   /**

@@ -36,9 +36,4 @@ public class Style {
     }
     return renderer;
   }
-
-  @Override
-  public String toString() {
-    return name;
-  }
 }

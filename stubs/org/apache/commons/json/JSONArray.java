@@ -26,9 +26,4 @@ public class JSONArray {
   public int size() {
     return json.length();
   }
-
-  @Override
-  public String toString() {
-    return json.toString();
-  }
 }

@@ -9,10 +9,6 @@ package org.apache.commons.json;
  */
 public class JSONException extends Exception {
 
-  public JSONException(String message) {
-    super(message);
-  }
-
   public JSONException(Throwable cause) {
     super(cause);
   }

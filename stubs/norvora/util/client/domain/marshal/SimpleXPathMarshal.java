@@ -14,17 +14,15 @@ import javax.xml.transform.TransformerException;
 import norvora.util.client.model.FormItem;
 import norvora.util.common.path.Path;
 import norvora.util.common.path.SimpleXPathEngine;
-import norvora.util.common.path.Step;
 import norvora.util.common.util.xml.HTMLSerializer;
 import norvora.util.resources.XMLParserCache;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
 /**
- * Reads an XML value by simple XPath and assembles one from form items.
+ * Reads an XML value by simple XPath.
  */
 public class SimpleXPathMarshal extends AbstractDomainMarshal {
 
@@ -61,55 +59,11 @@ public class SimpleXPathMarshal extends AbstractDomainMarshal {
   }
 
   /**
-   * Builds an XML value with each item's value at its path: elements are
-   * made as needed, a position predicate picks or makes the n-th one of the
-   * name, and a last "@name" step sets an attribute.
+   * Not reached: every marshal that a page submits to overrides it.
    */
   @Override
   public String assemble(Map<Path, FormItem> items) throws MarshalException {
-    Document document = XMLParserCache.getDocumentBuilder().newDocument();
-    for (Map.Entry<Path, FormItem> entry : items.entrySet()) {
-      Path path = entry.getKey();
-      Node node = document;
-      for (int i = 0; i < path.size(); i++) {
-        Step step = path.getStep(i);
-        String name = step.getSelector();
-        if (name.startsWith("@")) {
-          ((Element) node).setAttribute(name.substring(1),
-            entry.getValue().getValue());
-          node = null;
-          break;
-        }
-        node = child(node, name, step);
-      }
-      if (node != null) {
-        node.setTextContent(entry.getValue().getValue());
-      }
-    }
-    try {
-      return HTMLSerializer.toString(document, HTMLSerializer.Method.XHTML);
-    } catch (TransformerException e) {
-      throw new MarshalException(-132000, e, new String[] {});
-    }
-  }
-
-  private static Node child(Node parent, String name, Step step) {
-    String predicate = (String) step.getPredicate(0);
-    int position = predicate != null && predicate.matches("\\d+")
-      ? Integer.parseInt(predicate) : 1;
-    int found = 0;
-    Node child = null;
-    for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-      if (n.getNodeName().equals(name) && ++found == position) {
-        child = n;
-      }
-    }
-    Document document = parent instanceof Document ? (Document) parent
-      : parent.getOwnerDocument();
-    for (; found < position; found++) {
-      child = parent.appendChild(document.createElement(name));
-    }
-    return child;
+    throw new MarshalException(-132000);
   }
 
   /**

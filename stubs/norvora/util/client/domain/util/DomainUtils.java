@@ -6,12 +6,11 @@
  *   date      yyyy-MM-dd (or a Date), shown in the user's medium date style;
  *   datetime  yyyy-MM-dd'T'HH:mm:ss (or a Date), shown in the user's medium
  *             date and short time style;
- *   money     a decimal number, shown with two decimals.
+ *   money     by the server's money converter (SvrMoneyConverter).
  * A domain with a converter plug-in is parsed and formatted by its converter.
  */
 package norvora.util.client.domain.util;
 
-import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -45,7 +44,7 @@ public final class DomainUtils {
     if (value == null) {
       return "";
     }
-    if (domain.hasPlugIn("converter")) {
+    if (domain.hasPlugIn("converter") || domain.getType().equals("money")) {
       try {
         return converter(domain).format(value);
       } catch (ConversionException e) {
@@ -65,9 +64,6 @@ public final class DomainUtils {
         return DateFormat.getDateTimeInstance(DateFormat.MEDIUM,
           DateFormat.SHORT, locale)
           .format(toDate(value, "yyyy-MM-dd'T'HH:mm:ss", domain));
-      case "money":
-        return new BigDecimal(value.toString()).setScale(2,
-          BigDecimal.ROUND_HALF_UP).toPlainString();
       default:
         return value.toString();
     }
@@ -93,7 +89,7 @@ public final class DomainUtils {
     if (value == null || value.isEmpty()) {
       return value;
     }
-    if (domain.hasPlugIn("converter")) {
+    if (domain.hasPlugIn("converter") || domain.getType().equals("money")) {
       try {
         return converter(domain).parse(value);
       } catch (ConversionException e) {
@@ -111,12 +107,6 @@ public final class DomainUtils {
         return toDate(value, "yyyy-MM-dd", domain);
       case "datetime":
         return toDate(value, "yyyy-MM-dd'T'HH:mm:ss", domain);
-      case "money":
-        try {
-          return new BigDecimal(value.trim());
-        } catch (NumberFormatException e) {
-          throw new JDEException(-121750, new String[] {domainName, value}, e);
-        }
       default:
         return value;
     }
@@ -131,9 +121,15 @@ public final class DomainUtils {
       .getName();
   }
 
+  /**
+   * @return the domain's converter; the server's money converter for a money
+   *         domain without one.
+   */
   private static SvrMoneyConverter converter(ClientDomain domain)
     throws JDEException {
-    return (SvrMoneyConverter) domain.getPlugIn("converter");
+    return domain.hasPlugIn("converter")
+      ? (SvrMoneyConverter) domain.getPlugIn("converter")
+      : new SvrMoneyConverter();
   }
 
   private static CodeTable codeTable(ClientDomain domain)

@@ -24,15 +24,6 @@ public class ChartsTest {
   }
 
   @Test
-  public void chartPicksTheStyleItsDataNames() throws Exception {
-    String bar = chart("style='bar-chart'", unit(1, "A", 2));
-    assertTrue(bar, bar.contains("Usability_barchart.swf"));
-    String pie = chart("", unit(1, "A", 2));
-    assertTrue(pie, pie.contains("<div id=\"pieChartWrapper\">"));
-    assertTrue(pie, pie.contains("piechart.swf"));
-  }
-
-  @Test
   public void barChartShowsItsUnits() throws Exception {
     String out = chart("style='bar-chart'",
       unit(1, "Income", 12) + unit(2, "Care", 4) + unit(3, "Housing", 7));

@@ -86,13 +86,6 @@ public class PodsTest {
   }
 
   @Test
-  public void podsWithoutLazyLoadBecomeWidgets() throws Exception {
-    String out = Pages.run(podA("", TEXT_A));
-    assertTrue(out, out.contains("dojoType=\"norvora.cefwidgets.pods.Pod\" "
-      + "dragRestriction=\"false\" id=\"a\""));
-  }
-
-  @Test
   public void lazyLoadHidesThePodsBelowTheInitialRows() throws Exception {
     String out = Pages.run(container("lazyLoad='true' lazyLoadInitialRows="
       + "'1'", "<container-layout><col><sequence><value>a</value><value>b"

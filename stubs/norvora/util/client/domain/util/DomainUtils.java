@@ -44,9 +44,10 @@ public final class DomainUtils {
     if (value == null) {
       return "";
     }
-    if (domain.hasPlugIn("converter") || domain.getType().equals("money")) {
+    SvrMoneyConverter converter = converter(domain);
+    if (converter != null) {
       try {
-        return converter(domain).format(value);
+        return converter.format(value);
       } catch (ConversionException e) {
         throw new JDEException(-121750,
           new String[] {domain.getName(), value.toString()}, e);
@@ -89,9 +90,10 @@ public final class DomainUtils {
     if (value == null || value.isEmpty()) {
       return value;
     }
-    if (domain.hasPlugIn("converter") || domain.getType().equals("money")) {
+    SvrMoneyConverter converter = converter(domain);
+    if (converter != null) {
       try {
-        return converter(domain).parse(value);
+        return converter.parse(value);
       } catch (ConversionException e) {
         throw new JDEException(-121750, new String[] {domainName, value}, e);
       }
@@ -123,13 +125,14 @@ public final class DomainUtils {
 
   /**
    * @return the domain's converter; the server's money converter for a money
-   *         domain without one.
+   *         domain without one; else null.
    */
   private static SvrMoneyConverter converter(ClientDomain domain)
     throws JDEException {
-    return domain.hasPlugIn("converter")
-      ? (SvrMoneyConverter) domain.getPlugIn("converter")
-      : new SvrMoneyConverter();
+    if (domain.hasPlugIn("converter")) {
+      return (SvrMoneyConverter) domain.getPlugIn("converter");
+    }
+    return domain.getType().equals("money") ? new SvrMoneyConverter() : null;
   }
 
   private static CodeTable codeTable(ClientDomain domain)

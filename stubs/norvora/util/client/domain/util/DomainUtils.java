@@ -41,7 +41,7 @@ public final class DomainUtils {
 
   public static String format(Object value, ClientDomain domain)
     throws JDEException {
-    if (value == null) {
+    if (value == null || "".equals(value)) {
       return "";
     }
     SvrMoneyConverter converter = converter(domain);

@@ -22,7 +22,7 @@ public class ListWidgetsTest {
     + "<displayText>Edit</displayText></link></links></actions></row>"
     + "<row><entry><data style='list-body-parent-item'><expandableEntry "
     + "level='0'><data>C2</data></expandableEntry></data></entry>"
-    + "<entry><data>x</data></entry></row>"
+    + "<entry><data domain='SVR_MONEY'></data></entry></row>"
     + "<row><entry><data style='list-body-child-item'><expandableEntry>"
     + "<data>P7</data></expandableEntry></data></entry>"
     + "<entry><data>y</data></entry></row></tbody></list></property>"
@@ -49,6 +49,8 @@ public class ListWidgetsTest {
   public void moneyCellKeepsTheLastCellClass() throws Exception {
     String out = Pages.run(CASES);
     assertTrue(out, out.contains("class=\"field  body-last-cell right \">5.00"));
+    assertTrue(out, out.contains("C2</div></td><td class=\"field  "
+      + "body-last-cell right \"></td></tr>"));
   }
 
   @Test

@@ -1,5 +1,6 @@
 package norvora.widget.render.CEF;
 
+import norvora.omega3.request.RequestUtils;
 import norvora.util.client.ClientException;
 import norvora.util.client.model.Component;
 import norvora.util.client.model.Field;
@@ -66,7 +67,7 @@ public class BarChartRenderer extends AbstractComponentRenderer {
     /** The bar chart name. */
     String name = JavaScriptEscaper.escapeText(rendererContext.getDataAccessor().get(
           field.getBinding().getSourcePath().extendPath(
-              new String [] {"@name"})), true);
+              new String [] {"@name"})), true).replaceAll("\\W", "_");
     
     /** The bar chart width. */
     String swfwidth = JavaScriptEscaper.escapeText(rendererContext.getDataAccessor().get(
@@ -79,14 +80,14 @@ public class BarChartRenderer extends AbstractComponentRenderer {
             new String [] {"@height"})), true);
     
     /** The bar chart x axis label. */
-    String xLabel = JavaScriptEscaper.escapeText(rendererContext.getDataAccessor().get(
+    String xLabel = RequestUtils.escapeURL(JavaScriptEscaper.escapeText(rendererContext.getDataAccessor().get(
         field.getBinding().getSourcePath().extendPath(
-            new String [] {"@xLabel"})), true);
+            new String [] {"@xLabel"})), true));
     
     /** The bar chart y axis label. */
-    String yLabel = JavaScriptEscaper.escapeText(rendererContext.getDataAccessor().get(
+    String yLabel = RequestUtils.escapeURL(JavaScriptEscaper.escapeText(rendererContext.getDataAccessor().get(
         field.getBinding().getSourcePath().extendPath(
-            new String [] {"@yLabel"})), true);
+            new String [] {"@yLabel"})), true));
     
     /** The name of the variable that holds the chart labels. */
     String chartLabels = "chartLabels".concat(name);

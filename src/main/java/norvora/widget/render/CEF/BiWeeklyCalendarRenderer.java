@@ -569,8 +569,8 @@ public class BiWeeklyCalendarRenderer extends AbstractComponentRenderer {
 					String startFormat = timeFormat;
 					String endFormat = timeFormat;
 						
-					SimpleDateFormat sdfStart  = new SimpleDateFormat(startFormat);
-					SimpleDateFormat sdfEnd  = new SimpleDateFormat(endFormat);
+					SimpleDateFormat sdfStart  = new SimpleDateFormat(startFormat, getLocale());
+					SimpleDateFormat sdfEnd  = new SimpleDateFormat(endFormat, getLocale());
 					
 					thisTime = sdfStart.format(startDate.getTime()) + SPACE_CHAR + separator + SPACE_CHAR + sdfEnd.format(endDate.getTime());
 									

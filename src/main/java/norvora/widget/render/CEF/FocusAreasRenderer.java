@@ -137,7 +137,7 @@ private static final Path RESOURCE_PATH = ClientPaths.GENERAL_RESOURCES_PATH
     HTMLUtils.appendNbsp(buttonDiv);
     StringBuffer openPageScript = new StringBuffer();
     openPageScript.append("CaseAudit.openPage('");
-    openPageScript.append(returnPage);
+    openPageScript.append(JavaScriptEscaper.escapeText(returnPage, true));
     openPageScript.append("');");
     Element cancelAnchor = documentFragment.getOwnerDocument().createElement("a");
     cancelAnchor.setAttribute("class", "ac");

@@ -1432,7 +1432,7 @@ public class GanttChartViewRenderer extends
     }
 
 
-    private String generateId() {
+    private static synchronized String generateId() {
 
       setIdCounter(getIdCounter() + 1);
 

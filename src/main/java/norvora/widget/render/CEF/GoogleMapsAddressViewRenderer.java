@@ -1,5 +1,6 @@
 package norvora.widget.render.CEF;
 
+import norvora.omega3.request.RequestUtils;
 import norvora.util.client.ClientException;
 import norvora.util.client.domain.render.view.AbstractViewRenderer;
 import norvora.util.client.model.Field;
@@ -232,8 +233,8 @@ public class GoogleMapsAddressViewRenderer extends AbstractViewRenderer {
       Path paramsPath = linkPath.extendPath(new String[]{"param[]"}).applyIndex(0,i,true);
       String paramName  = JavaScriptEscaper.escapeText(context.getDataAccessor()
         .get(paramsPath.extendPath((new String[]{"@name"}))), true);
-      String paramValue = JavaScriptEscaper.escapeText(context.getDataAccessor()
-        .get(paramsPath.extendPath((new String[]{"@value"}))), true);
+      String paramValue = JavaScriptEscaper.escapeText(RequestUtils.escapeURL(context.getDataAccessor()
+        .get(paramsPath.extendPath((new String[]{"@value"})))), true);
       String paramPair = paramName+"="+paramValue;
       if(i != 1){
         paramPairs.append(ampersand);

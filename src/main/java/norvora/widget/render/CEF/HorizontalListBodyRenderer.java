@@ -205,13 +205,16 @@ public class HorizontalListBodyRenderer extends AbstractComponentRenderer {
         } else {
           if (1 == colNum) {
             span = fragment.getOwnerDocument()
-                .createElement("evidence-first-header-span");
+                .createElement("span");
+            span.setAttribute("class", "evidence-first-header-span");
           } else if (colNum == numberOfheaderCols) {
             span = fragment.getOwnerDocument()
-                .createElement("evidence-last-header-span");
+                .createElement("span");
+            span.setAttribute("class", "evidence-last-header-span");
           } else {
             span = fragment.getOwnerDocument()
-                .createElement("evidence-span");
+                .createElement("span");
+            span.setAttribute("class", "evidence-span");
           }
         }
         span.appendChild(fieldFragment);
@@ -279,6 +282,8 @@ public class HorizontalListBodyRenderer extends AbstractComponentRenderer {
         }
 
         fBuilder.setTargetPath((Path) null);
+        fBuilder.setParameter("USE_BLANK", null);
+        fBuilder.setParameter("USE_DEFAULT", null);
         try {
           fBuilder.setDomain(context.getDomain(domainName));
         } catch (final DomainException e) {

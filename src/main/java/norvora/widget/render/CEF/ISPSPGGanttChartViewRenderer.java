@@ -1371,7 +1371,7 @@ public class ISPSPGGanttChartViewRenderer extends AbstractViewRenderer {
       context.includeScripts("text/javascript", new String[] { buf.toString() });
     }
 
-    private String generateId() {
+    private static synchronized String generateId() {
       idCounter++;
 
       // The variable should never be anywhere near big

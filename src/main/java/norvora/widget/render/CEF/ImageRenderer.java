@@ -90,7 +90,7 @@ public class ImageRenderer extends AbstractComponentRenderer {
 
       }
 
-      image = "../" + image;
+      image = image == null ? "" : "../" + image;
     } else {
       // Icon is a theme image
       image = imageKey;

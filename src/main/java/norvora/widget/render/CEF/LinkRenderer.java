@@ -12,6 +12,7 @@ import norvora.util.client.view.RendererContract;
 import norvora.util.common.path.DataAccessException;
 import norvora.util.common.path.Path;
 import norvora.util.common.plugin.PlugInException;
+import norvora.util.common.util.JavaScriptEscaper;
 import norvora.widget.render.infrastructure.AbstractComponentRenderer;
 import norvora.widget.render.utils.WidgetHelper;
 
@@ -609,7 +610,8 @@ public class LinkRenderer extends AbstractComponentRenderer {
         });
 
       final String jsStopLinkClickEvent = "dojo.stopEvent(arguments[0]);";
-      jsOpenModal = "norvora.util.UimDialog.openUrl('" + path + "',"
+      jsOpenModal = "norvora.util.UimDialog.openUrl('"
+        + JavaScriptEscaper.escapeText(path, true) + "',"
         + modalSize.toString() + ");";
       openModalScript.append(jsStopLinkClickEvent + jsOpenModal);
 
@@ -700,7 +702,7 @@ public class LinkRenderer extends AbstractComponentRenderer {
         }));
       String paramValue = context.getDataAccessor().get(paramsPath);
 
-      String paramPair = paramName + "=" + paramValue;
+      String paramPair = paramName + "=" + RequestUtils.escapeURL(paramValue);
       paramPairs.append(ampersand);
       paramPairs.append(paramPair);
       ampersand = "&";

@@ -410,7 +410,7 @@ public class NoteHistoryRenderer extends AbstractViewRenderer {
     List<String> paramNames=context.getDataAccessor().getList(ClientPaths.PARAM_PATH.extendPath("[]"));
     for(int i=0;i<paramNames.size();i++){
       String paramValue=context.getDataAccessor().get(ClientPaths.PARAM_PATH.extendPath(paramNames.get(i)));
-      url +=  "%26" + paramNames.get(i) + "%3D" +RequestUtils.escapeURL( paramValue );
+      url +=  "%26" + RequestUtils.escapeURL( paramNames.get(i) ) + "%3D" +RequestUtils.escapeURL( paramValue );
     }
     return url;
   }

@@ -1,5 +1,6 @@
 package norvora.widget.render.CEF;
 
+import norvora.omega3.request.RequestUtils;
 import norvora.util.client.ClientException;
 import norvora.util.client.model.Component;
 import norvora.util.client.model.Field;
@@ -44,7 +45,7 @@ public class PieChartRenderer extends AbstractComponentRenderer {
 		String componentName = JavaScriptEscaper.escapeText(
 				context.getDataAccessor().get(
 						field.getBinding().getSourcePath().extendPath(
-								"@name")), true);
+								"@name")), true).replaceAll("\\W", "_");
 		
 		// get component width from the component node
 		String componentWidth = JavaScriptEscaper.escapeText(
@@ -59,16 +60,16 @@ public class PieChartRenderer extends AbstractComponentRenderer {
 								"@height")), true);
 
 		// get x-axis label from the component node
-		String xLabel = JavaScriptEscaper.escapeText(context.getDataAccessor()
+		String xLabel = RequestUtils.escapeURL(JavaScriptEscaper.escapeText(context.getDataAccessor()
 				.get(
 						field.getBinding().getSourcePath().extendPath(
-								"@xLabel")), true);
+								"@xLabel")), true));
 
 		// get y-axis label from the component node
-		String yLabel = JavaScriptEscaper.escapeText(context.getDataAccessor()
+		String yLabel = RequestUtils.escapeURL(JavaScriptEscaper.escapeText(context.getDataAccessor()
 				.get(
 						field.getBinding().getSourcePath().extendPath(
-								"@yLabel")), true);
+								"@yLabel")), true));
 
 		// Generate Javascript variables
 		// chartLabel - label for x-axis

@@ -37,6 +37,8 @@ public class SearchRenderer extends AbstractViewRenderer {
                     .createElement("span");
             widgetFailed.setAttribute("class", "widget-failed");
             HTMLUtils.appendText(widgetFailed, "Search Widget Failed");
+            documentFragment.appendChild(widgetFailed);
+            return;
         }
 
         String searchTitle = "#err-no-title";

@@ -36,6 +36,7 @@ public class SynchronizationSelectRenderer extends AbstractEditRenderer {
     try {
       codetableName = ( (ClientDomain) getDomain()).getClientOptions().getCodeTableName();      
     } catch  (DomainException domainException) {
+      throw new ClientException(-132000, domainException);
     }
       
     // Obtain the accept and reject codes from the code table.

@@ -18,6 +18,7 @@ import org.w3c.dom.DocumentFragment;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
 
 /**
  * Renders a multi-lineed Tabbed interface from a LINK xml containing 
@@ -104,6 +105,10 @@ public class TabRenderer extends AbstractViewRenderer {
       if (nodeList.getLength() > 1 ) {
         buildTabWidget(widgetHelper, context);
       }
+    } catch (DataAccessException ex) {
+      throw ex;
+    } catch (SAXException ex) {
+      throw new ClientException(-132000, ex);
     } catch (Exception ex) {
       ex.printStackTrace();
     }

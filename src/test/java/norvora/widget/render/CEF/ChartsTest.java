@@ -37,6 +37,18 @@ public class ChartsTest {
   }
 
   @Test
+  public void chartNamesWithSpacesGiveScriptIdentifiers() throws Exception {
+    String unit = unit(1, "Open", 5);
+    for (String style : new String[] { "style='bar-chart' ", "" }) {
+      String out = Pages.run("<property path='p/c'><chart " + style
+        + "name='Q1 cases' width='4' height='3'>" + unit + "</chart>"
+        + "</property><render style='chart' source='p/c'/>");
+      assertTrue(out, out.contains("var chartLabelsQ1_cases = [\"Open\"];"));
+      assertTrue(out, out.contains("ident=Q1_cases&amp;"));
+    }
+  }
+
+  @Test
   public void barChartWithoutUnitsHasEmptyArrays() throws Exception {
     String out = chart("style='bar-chart'", "");
     assertTrue(out, out.contains("var chartLabelsn = [];var chartDatan = [];"));

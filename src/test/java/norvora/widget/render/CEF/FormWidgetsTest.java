@@ -87,6 +87,18 @@ public class FormWidgetsTest {
   }
 
   @Test
+  public void focusAreasCancelKeepsAQuotedReturnPageInItsString()
+    throws Exception {
+    String out = Pages.run("<request-parameter name='auditPlanID'>7"
+      + "</request-parameter><request-parameter name='returnPage'>Owner's"
+      + "</request-parameter><property path='p/f' domain='FOCUS_AREAS'>"
+      + "<focusareas><data/></focusareas></property>"
+      + "<render domain='FOCUS_AREAS' source='p/f' target='p/f'/>");
+    assertTrue(out, out.contains("CaseAudit.openPage('Owner\\'sPage.do?"
+      + "auditPlanID=7');\">Cancel</a>"));
+  }
+
+  @Test
   public void thumbnailPickerShowsEachEntry() throws Exception {
     String out = Pages.run("<property path='p/t'><thumbnailPicker id='tp'>"
       + "<entry id='1'><thumbnail>../a.jpg</thumbnail></entry><entry id='2'>"

@@ -48,6 +48,20 @@ public class LinkRendererTest {
   }
 
   @Test
+  public void modalLinkEncodesItsParamsAndKeepsItsUrlInTheString()
+    throws Exception {
+    String out = Pages.run("<request-info name='current-page-uri'>"
+      + "Person.do%3Fname%3DO'Hara</request-info><property path='p/link'>"
+      + "<link pageID='M.do' modal='true'><params><param name='firm'>Dunne "
+      + "&amp; Sons</param><param name='q'>a=b</param></params></link>"
+      + "</property><render style='link' source='p/link'/>");
+    assertTrue(out, out.contains("href=\"M.do?o3ctx=4096&amp;firm=Dunne+%26+"
+      + "Sons&amp;q=a%3Db&amp;__o3rpu=Person.do%3Fname%3DO'Hara\""));
+    assertTrue(out, out.contains("openUrl('M.do?o3ctx=4096&amp;firm=Dunne+%26"
+      + "+Sons&amp;q=a%3Db&amp;__o3rpu=Person.do%3Fname%3DO\\'Hara',{});"));
+  }
+
+  @Test
   public void eachImageGetsItsOwnLabel() throws Exception {
     String out = Pages.run("<property path='p/link'><link pageID='I.do'"
       + " textresource='" + BUNDLE + "'>"

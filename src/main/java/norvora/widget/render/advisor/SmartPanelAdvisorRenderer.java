@@ -221,7 +221,7 @@ public class SmartPanelAdvisorRenderer {
       paramName =
         (String) paramNameExpr.evaluate(paramNode, XPathConstants.STRING);
       paramValue = paramNode.getTextContent();
-      String paramPair = paramName + "=" + paramValue;
+      String paramPair = paramName + "=" + RequestUtils.escapeURL(paramValue);
 
       paramPairs.append(ampersand);
       paramPairs.append(paramPair);

@@ -66,6 +66,7 @@ public class CTCheckboxSelectRenderer extends AbstractSelectRenderer {
       if (!displayResult.equals("false")) {
         CTObject ctObject = new CTObject();
         ctObject.value = ((CodeItem) options.get(i)).getCode();
+        ctObject.index = i + 1;
         try {
           ctObject.label = context.getDataAccessor().get(optionPath);
           displayedItemsList.add(ctObject);
@@ -100,8 +101,8 @@ public class CTCheckboxSelectRenderer extends AbstractSelectRenderer {
     for(CTObject ctobject : displayedItemsList){
       String targetPath = new String();
       String targetID = new String();
-      eachOptionPath = optionsPath.applyIndex(0, j, true);
-      sourcePath = field.getBinding().getSourcePath().applyIndex(0, j, true);
+      eachOptionPath = optionsPath.applyIndex(0, ctobject.index, true);
+      sourcePath = field.getBinding().getSourcePath().applyIndex(0, ctobject.index, true);
 
       FieldBuilder fBuilder = ComponentBuilderFactory.createFieldBuilder();
       fBuilder.copy(field);
@@ -197,6 +198,7 @@ public class CTCheckboxSelectRenderer extends AbstractSelectRenderer {
   private class CTObject{
     String value;
     String label;
+    int index;
     private CTObject(){
       value = new String();
       label = new String();

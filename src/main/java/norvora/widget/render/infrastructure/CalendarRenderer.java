@@ -353,7 +353,7 @@ public class CalendarRenderer extends AbstractComponentRenderer {
       "calendar-monthtable");
     widgetHelper.addAttribute("cellspacing",
       "0");
-    widgetHelper.addAttribute("cellpading",
+    widgetHelper.addAttribute("cellpadding",
       "3");
 
     createCalendarTitle(widgetHelper, monthName, year);
@@ -422,7 +422,7 @@ public class CalendarRenderer extends AbstractComponentRenderer {
           }
           widgetHelper.createTag("td");
           widgetHelper.addAttribute("align",
-            "centre");
+            "center");
 
           String prevMonthDayStr = new Integer(j).toString();
           String prevMonthDateID = prevCal.get(Calendar.YEAR)

@@ -74,6 +74,10 @@ public class ChoiceRenderer extends AbstractEditRenderer {
         ((DomainRenderer) getLocalPlugIn("list-dropdown-choice")).render(
           fBuilder.getComponent(), choiceFragment, context,
           contract.createSubcontract());
+      } else {
+        ((DomainRenderer) getLocalPlugIn(type + HYPHEN + displayType)).render(
+          fBuilder.getComponent(), choiceFragment, context,
+          contract.createSubcontract());
       }
     } else if (type.equalsIgnoreCase("db-single")) {
       ((DomainRenderer) getLocalPlugIn("db-single-choice")).render(

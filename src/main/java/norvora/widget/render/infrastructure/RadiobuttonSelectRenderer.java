@@ -123,7 +123,7 @@ public class RadiobuttonSelectRenderer extends AbstractSelectRenderer {
                 input.setAttribute("checked", "true");
             }
             input.setAttribute("title", label);
-            input.setAttribute("id", targetID);
+            input.setAttribute("id", targetID + i);
             input.setAttribute("type", "radio");
             input.setAttribute("name", targetID);
             input.setAttribute("value", value);

@@ -8,6 +8,7 @@ import norvora.util.type.Blob;
 
 import java.io.ByteArrayInputStream;
 import java.io.CharArrayReader;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.Reader;
 import java.io.StringReader;
@@ -30,6 +31,11 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public class WidgetHelper {
+
+  /** The classes that a serialized DOM Document is made of; no others. */
+  private static final String DOCUMENT_CLASSES =
+      "com.sun.org.apache.xerces.internal.dom.*;org.apache.xerces.dom.*;"
+      + "java.lang.*;java.util.Vector;java.util.Hashtable;java.util.Map$Entry;!*";
 
   private DocumentFragment documentFragment = null;
   private Document xmlDataDocument;
@@ -61,6 +67,8 @@ public class WidgetHelper {
             (Blob) rendererContext.getDataAccessor().getRaw(sourcePath);
         ByteArrayInputStream bais = new ByteArrayInputStream(value.copyBytes());
         ObjectInputStream ois = new ObjectInputStream(bais);
+        ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+            DOCUMENT_CLASSES));
         this.xmlDataDocument = (Document) ois.readObject();
         ois.close();
       }
@@ -78,6 +86,7 @@ public class WidgetHelper {
       throw e;
     } catch (Exception e) {
       e.printStackTrace();
+      throw new SAXException(e);
     }
 
     this.documentFragment = documentFragment;

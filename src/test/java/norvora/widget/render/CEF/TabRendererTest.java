@@ -3,9 +3,25 @@ package norvora.widget.render.CEF;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import norvora.example.Pages;
+import norvora.util.client.model.ComponentBuilderFactory;
+import norvora.util.client.model.FieldBuilder;
+import norvora.util.client.view.RendererContext;
+import norvora.util.client.view.RendererContract;
+import norvora.util.common.path.DataAccessor;
+import norvora.util.common.util.xml.HTMLSerializer;
 
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.DocumentFragment;
 
 /**
  * The tabs, rendered through the example: three to a row, the row of the
@@ -56,5 +72,42 @@ public class TabRendererTest {
       + "source='p/t'/>");
     assertTrue(out, out.contains("href=\"A.do?__o3hash=jsmith#notes\""));
     assertTrue(out, out.contains("href=\"B.do?id=2&amp;__o3hash=jsmith#top\""));
+  }
+
+  /** A field value held as bytes, as the host hands a serialised document. */
+  private static class Blob extends norvora.util.type.Blob {
+
+    private final byte[] bytes;
+
+    Blob(byte[] bytes) {
+      this.bytes = bytes;
+    }
+
+    public byte[] copyBytes() {
+      return bytes;
+    }
+  }
+
+  @Test
+  public void tabsFromASerialisedDocument() throws Exception {
+    Document links = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+      .parse(new ByteArrayInputStream(("<LINK><LINK FOCUS='front' URL='A.do'"
+        + " TAB_NAME='A' TAB_IMAGE='t.png'/><LINK FOCUS='back' URL='B.do' "
+        + "TAB_NAME='B' TAB_IMAGE='t.png'/></LINK>")
+          .getBytes(StandardCharsets.UTF_8)));
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    new ObjectOutputStream(bytes).writeObject(links);
+    DataAccessor data = new DataAccessor(Locale.US);
+    data.addProperty("p/t", null, new Blob(bytes.toByteArray()));
+    RendererContext context = new RendererContext(data, "TestPage");
+    FieldBuilder tabs = ComponentBuilderFactory.createFieldBuilder();
+    tabs.setDomain(context.getDomain("TAB"));
+    tabs.setSourcePath("p/t");
+    DocumentFragment fragment = DocumentBuilderFactory.newInstance()
+      .newDocumentBuilder().newDocument().createDocumentFragment();
+    context.render(tabs.getComponent(), fragment, new RendererContract());
+    String out = HTMLSerializer.toString(fragment, HTMLSerializer.Method.XHTML);
+    assertTrue(out, out.contains("<li class=\"front\"><a href=\"A.do\" "
+      + "title=\"A\">A</a></li><li class=\"back\">"));
   }
 }

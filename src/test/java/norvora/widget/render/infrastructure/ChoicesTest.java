@@ -84,9 +84,9 @@ public class ChoicesTest {
       + "<value>Tom</value></sequence></options><selections><sequence>"
       + "<value>Tom</value></sequence></selections></choice></property>"
       + "<render domain='CHOICE' source='p/c' target='p/c' id='f'/>");
-    assertTrue(out, out.contains("<table><tbody><tr><td><input id=\"__o3fwp.1"
+    assertTrue(out, out.contains("<table><tbody><tr><td><input id=\"__o3fwp.11"
       + "\" name=\"__o3fwp.1\" title=\"Ann\" type=\"radio\" value=\"Ann\">Ann"
-      + "</td><td><input checked=\"true\" id=\"__o3fwp.1\" name=\"__o3fwp.1\" "
+      + "</td><td><input checked=\"true\" id=\"__o3fwp.12\" name=\"__o3fwp.1\" "
       + "title=\"Tom\" type=\"radio\" value=\"Tom\">Tom</td></tr>"));
   }
 

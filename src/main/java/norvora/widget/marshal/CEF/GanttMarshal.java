@@ -14,11 +14,11 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.Node;
@@ -43,7 +43,7 @@ public class GanttMarshal extends SimpleXPathMarshal {
 
   private static final Set<String> DATE_ATTRIBS = new HashSet<String>();
 
-  private static final Map<String, GanttConfiguration> CONFIGS = new HashMap<String, GanttConfiguration>();
+  private static final Map<String, GanttConfiguration> CONFIGS = new ConcurrentHashMap<String, GanttConfiguration>();
 
   static {
     DATE_ATTRIBS.add("@TOP_START"); //$NON-NLS-1$

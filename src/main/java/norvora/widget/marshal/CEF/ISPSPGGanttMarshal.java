@@ -14,11 +14,11 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.Node;
@@ -54,7 +54,7 @@ public class ISPSPGGanttMarshal extends SimpleXPathMarshal {
   }
 
   /** Local cache of Gantt configurations, indexed by GANTT id. */
-  private final static Map<String, GanttConfiguration> CONFIGS = new HashMap<String, GanttConfiguration>();
+  private final static Map<String, GanttConfiguration> CONFIGS = new ConcurrentHashMap<String, GanttConfiguration>();
 
   /** Evidence elements whose end dates can be generated from their start dates. */
   private final static Set<String> BASE_NODES = new HashSet<String>();

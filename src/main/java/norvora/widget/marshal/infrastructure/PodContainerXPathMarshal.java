@@ -288,7 +288,7 @@ public class PodContainerXPathMarshal extends SimpleXPathADCMarshal {
       {
         String colID = p.getStep(1).getSelector().toString();
         String columnContentsStr = data.get(p).getValue();
-        if(columnContentsStr.length() != 0)
+        if(columnContentsStr != null && columnContentsStr.length() != 0)
         {
           String[] podIDs = columnContentsStr.split(","); 
           int row = 0;

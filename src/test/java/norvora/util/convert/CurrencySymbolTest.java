@@ -42,4 +42,20 @@ public class CurrencySymbolTest {
       Locale.setDefault(Locale.Category.FORMAT, locale);
     }
   }
+
+  @Test
+  public void parsesAnAmountAsItIsFormatted() throws Exception {
+    Locale locale = Locale.getDefault(Locale.Category.FORMAT);
+    Locale.setDefault(Locale.Category.FORMAT, Locale.GERMANY);
+    try {
+      String out = Pages.run("<property path='p/a' domain='ADDRESS'>"
+        + "</property><submit domain='ADDRESS' target='p/a'><item path="
+        + "'header' value='US'/><item path='element[LINE1]' value="
+        + "'987,60&#160;\u20ac' label='Amount' domain='CURRENCY_SYMBOL'/>"
+        + "</submit>");
+      assertTrue(out, out.contains("\nLINE1=987,60\u00a0\u20ac\n"));
+    } finally {
+      Locale.setDefault(Locale.Category.FORMAT, locale);
+    }
+  }
 }

@@ -54,7 +54,7 @@ public class CurrencySymbol {
     Currency currency = NumberFormat.getCurrencyInstance(locale)
       .getCurrency();
     String amount = text.replace(currency.getSymbol(locale), "")
-      .replace(currency.getCurrencyCode(), "").trim();
+      .replace(currency.getCurrencyCode(), "").replace("\u00a0", "").trim();
     DecimalFormat number = (DecimalFormat) NumberFormat
       .getNumberInstance(locale);
     number.setParseBigDecimal(true);

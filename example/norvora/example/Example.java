@@ -142,7 +142,8 @@ public final class Example {
           try {
             ApplicationPathResolver resolver =
               mounts.get(path.getStep(0).toString());
-            if (path.size() - 1 < resolver.getMinimumPathSize()) {
+            if (resolver == null
+              || path.size() - 1 < resolver.getMinimumPathSize()) {
               throw new DataAccessException(-121613,
                 new String[] { path.toString() });
             }

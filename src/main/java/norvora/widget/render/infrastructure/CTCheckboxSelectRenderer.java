@@ -95,7 +95,6 @@ public class CTCheckboxSelectRenderer extends AbstractSelectRenderer {
 
     String fieldID = field.getID();
     int numCols = Integer.parseInt(maxCols);
-    int j = 1;
     int pos = 0;
     Element tRow = null;
     for(CTObject ctobject : displayedItemsList){
@@ -186,7 +185,6 @@ public class CTCheckboxSelectRenderer extends AbstractSelectRenderer {
       tCell.appendChild(checkBoxContainer);
       tRow.appendChild(tCell);
 
-      j = j + 1;
       pos++;
 
     }

@@ -614,13 +614,13 @@ public class GanttMarshal extends SimpleXPathMarshal {
             getConfig(path).getGoalCodetable());
           Object ctValue = DomainUtils.parseAndValidate(((Attr) node)
             .getValue(), domainName, false);
-          return (String) DomainUtils.format(ctValue, domainName);
+          return DomainUtils.format(ctValue, domainName);
           
         } else if ("SUBGOAL".equals(tag.getNodeName())) { //$NON-NLS-1$
           
           String domainName = DomainUtils.getCodeTableDomainName(
             getConfig(path).getSubgoalCodetable());
-          return (String) DomainUtils.format(DomainUtils.parseAndValidate(
+          return DomainUtils.format(DomainUtils.parseAndValidate(
             ((Attr) node).getValue(), domainName, false), domainName);
         } else {
           return null;         
@@ -648,7 +648,7 @@ public class GanttMarshal extends SimpleXPathMarshal {
             new String[] { String.valueOf(path), getClass().getName() });
         }
         String domainName = DomainUtils.getCodeTableDomainName(codeTable);
-        return (String) DomainUtils.format(DomainUtils.parseAndValidate(((Attr) node)
+        return DomainUtils.format(DomainUtils.parseAndValidate(((Attr) node)
           .getValue(), domainName, false), domainName);
       } else if ("PLAN_ITEM".equals(tag.getNodeName()) //$NON-NLS-1$
         && !("STATEMENT".equals(getConfig(path).getType())) //$NON-NLS-1$
@@ -656,7 +656,7 @@ public class GanttMarshal extends SimpleXPathMarshal {
 
         String domainName = DomainUtils.getCodeTableDomainName(
             getConfig(path).getServiceUnitTypeCodetable());
-        return (String) DomainUtils.format(DomainUtils.parseAndValidate(
+        return DomainUtils.format(DomainUtils.parseAndValidate(
             ((Attr) node).getValue(), domainName, false), domainName);
       } else {
         return null;        

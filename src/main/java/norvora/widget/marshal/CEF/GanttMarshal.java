@@ -652,7 +652,7 @@ public class GanttMarshal extends SimpleXPathMarshal {
           .getValue(), domainName, false), domainName);
       } else if ("PLAN_ITEM".equals(tag.getNodeName()) //$NON-NLS-1$
         && !("STATEMENT".equals(getConfig(path).getType())) //$NON-NLS-1$
-        && "@UNIT_TYPE".equals(selector)) { //$NON-NLS-1$
+        && UNIT_TYPE_ATTR.equals(selector)) {
 
         String domainName = DomainUtils.getCodeTableDomainName(
             getConfig(path).getServiceUnitTypeCodetable());

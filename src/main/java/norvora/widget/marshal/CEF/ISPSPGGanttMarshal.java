@@ -393,20 +393,20 @@ public class ISPSPGGanttMarshal extends SimpleXPathMarshal {
    *           or determining the gantt ID
    */
   private GanttConfiguration getConfig(Path path) throws MarshalException {
-    String type = getGanttId(path);
-    if (type == null) {
+    String ganttId = getGanttId(path);
+    if (ganttId == null) {
       throw new MarshalException(
           -121750, new String[] {
         String.valueOf(path)
       });
     } else {
-      GanttConfiguration config = CONFIGS.get(type);
+      GanttConfiguration config = CONFIGS.get(ganttId);
       if (config == null) {
         try {
           InputStream in = getClass().getClassLoader()
               .getResourceAsStream(getProperty(CONFIG_PROPERTY));
-          config = new GanttConfiguration(type, in);
-          CONFIGS.put(type, config);
+          config = new GanttConfiguration(ganttId, in);
+          CONFIGS.put(ganttId, config);
         } catch (Exception e) {
           throw new MarshalException(
               -121750, e,

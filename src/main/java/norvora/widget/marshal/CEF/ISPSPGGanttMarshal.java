@@ -74,13 +74,13 @@ public class ISPSPGGanttMarshal extends SimpleXPathMarshal {
     } else {
       @SuppressWarnings("unchecked")
       List<Object> sequence = selectSequence(
-          (norvora.util.client.domain.marshal.SimpleXPathMarshal.DOMContextHelper) context,
+          (DOMContextHelper) context,
           processPath(path));
 
       if (sequence.isEmpty() || isEmptyAttribute(sequence)) {
         if (isDate(path) || isOffsetDate(path)) {
           return getGeneratedDateValue(
-              (norvora.util.client.domain.marshal.SimpleXPathMarshal.DOMContextHelper) context,
+              (DOMContextHelper) context,
               path, false);
         } else {
           return null;
@@ -109,7 +109,7 @@ public class ISPSPGGanttMarshal extends SimpleXPathMarshal {
       }
       @SuppressWarnings("unchecked")
       List<Object> sequence = selectSequence(
-          (norvora.util.client.domain.marshal.SimpleXPathMarshal.DOMContextHelper) context,
+          (DOMContextHelper) context,
           processPath(path));
 
       if (sequence.isEmpty() || isEmptyAttribute(sequence)) {
@@ -118,7 +118,7 @@ public class ISPSPGGanttMarshal extends SimpleXPathMarshal {
             return "true";
           } else {
             Object dateValue = getGeneratedDateValue(
-                (norvora.util.client.domain.marshal.SimpleXPathMarshal.DOMContextHelper) context,
+                (DOMContextHelper) context,
                 path, true);
 
             return dateValue == null ? null : String.valueOf(dateValue);

@@ -1392,7 +1392,7 @@ public class ISPSPGGanttChartViewRenderer extends AbstractViewRenderer {
 
       try {
         initial = dateFormat.parse(LATEST_DATE_INITIAL);
-      } catch (final java.text.ParseException e) {
+      } catch (final ParseException e) {
         // This should never happen.
         return null;
       }
@@ -1412,7 +1412,7 @@ public class ISPSPGGanttChartViewRenderer extends AbstractViewRenderer {
 
       try {
         initial = dateFormat.parse(EARLIEST_DATE_INITIAL);
-      } catch (final java.text.ParseException pe) {
+      } catch (final ParseException pe) {
         // This should never happen.
         return null;
       }

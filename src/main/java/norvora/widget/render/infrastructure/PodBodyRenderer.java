@@ -462,9 +462,7 @@ public class PodBodyRenderer extends AbstractComponentRenderer {
       throws DataAccessException {
     final Path textPath = ClientPaths.GENERAL_RESOURCES_PATH
       .extendPath(INF_RESOURCE_PROPERTY_FILE);
-    final String propertyValue =
-      context.getDataAccessor().get(textPath.extendPath(propertyKey));
-    return propertyValue;
+    return context.getDataAccessor().get(textPath.extendPath(propertyKey));
   }
 
   /**

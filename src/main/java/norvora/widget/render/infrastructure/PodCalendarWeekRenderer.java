@@ -122,11 +122,11 @@ public class PodCalendarWeekRenderer extends AbstractComponentRenderer {
           weekStartCal.add(Calendar.DAY_OF_MONTH, offset);
         }
 
-        boolean isCurrentMonth = false;
+        boolean isCurrentWeek = false;
         boolean isFirstWeek = false;
         boolean isLastWeek = false;
         if((currentWeekCal.get(Calendar.WEEK_OF_YEAR) == weekCal.get(Calendar.WEEK_OF_YEAR)) && (currentWeekCal.get(Calendar.YEAR) == weekCal.get(Calendar.YEAR))){
-          isCurrentMonth = true;
+          isCurrentWeek = true;
         } else if (i==0){
           isFirstWeek = true;  // Set a flag to denote we are in the first sliding week of the StackContainer
         } else if (i==8){
@@ -146,7 +146,7 @@ public class PodCalendarWeekRenderer extends AbstractComponentRenderer {
         // Create a div for each week to display in the sliding panel
         widgetHelper.createTag("div");
         widgetHelper.addAttribute("id", tabID);
-        if(isCurrentMonth)
+        if(isCurrentWeek)
           widgetHelper.addAttribute("selected", "true");  // select the current week
         widgetHelper.addAttribute("dojoType", "dijit.layout.ContentPane");
 
@@ -290,11 +290,11 @@ public class PodCalendarWeekRenderer extends AbstractComponentRenderer {
    */
   public void buildActivityMap(Field field, RendererContext context) throws ClientException, DataAccessException, PlugInException {
     // Get the total number of activities in the calendar
-    int numberOfLists = context.getDataAccessor().count(
+    int numberOfActivities = context.getDataAccessor().count(
         field.getBinding().getSourcePath()
         .extendPath("calendar/activity"));
 
-    for (int j = 1; j < numberOfLists + 1; j++) {
+    for (int j = 1; j < numberOfActivities + 1; j++) {
       Path activitySourcePath = field.getBinding()
           .getSourcePath()
           .extendPath("calendar/activity[]")

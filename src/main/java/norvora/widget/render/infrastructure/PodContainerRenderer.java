@@ -624,9 +624,9 @@ public class PodContainerRenderer extends AbstractEditRenderer {
             buttonTitle = BidiUtils.addEmbedingUCC(buttonTitle);
           }
 
-          Node saveButtonText =
+          Node buttonText =
             fragment.getOwnerDocument().createTextNode(buttonTitle);
-          buttonCenter.appendChild(saveButtonText);
+          buttonCenter.appendChild(buttonText);
 
           buttonRight.appendChild(buttonCenter);
         }

@@ -657,8 +657,8 @@ public class PodBodyRenderer extends AbstractComponentRenderer {
     } else {
 
       final String noContentText = getProperty(context, NO_CONTENT_LABEL);
-      bodydiv.appendChild((fragment.getOwnerDocument()
-        .createTextNode(noContentText)));
+      bodydiv.appendChild(fragment.getOwnerDocument()
+        .createTextNode(noContentText));
     }
 
     // Render the home page link.

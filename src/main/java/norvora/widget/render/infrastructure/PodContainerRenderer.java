@@ -280,7 +280,7 @@ public class PodContainerRenderer extends AbstractEditRenderer {
               // set whether the pod is to be lazy loaded
               if (lazyLoad.equalsIgnoreCase("true")) {
                 if (row <= lazyLoadInitialRows) {
-                  (((Element) podFieldFragment.getFirstChild()))
+                  ((Element) podFieldFragment.getFirstChild())
                     .setAttribute("dojoType", "norvora.cefwidgets.pods.Pod");
                 } else {
                   // add the 'hidden-pod' class to the pod's class

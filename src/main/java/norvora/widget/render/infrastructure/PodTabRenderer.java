@@ -23,8 +23,6 @@ public class PodTabRenderer extends AbstractComponentRenderer{
       RendererContext rloContext, RendererContract rloContract) throws ClientException,
       DataAccessException, PlugInException {
 
-    new Utils();
-
     FieldBuilder fBuilder = ComponentBuilderFactory.createFieldBuilder();
     Field field = (Field) component;
 

@@ -26,7 +26,7 @@ public class EventRenderer extends AbstractComponentRenderer {
 
     // determine the number of activity items
     int numberOfActivities = context.getDataAccessor().count(
-      field.getBinding().getSourcePath().extendPath(new String[] {"event"}));
+      field.getBinding().getSourcePath().extendPath("event"));
 
     // div to hold all activity details
     Element activityDetailsDiv = fragment.getOwnerDocument()
@@ -42,11 +42,11 @@ public class EventRenderer extends AbstractComponentRenderer {
     for (int i = 1; i < numberOfActivities + 1; i++) {
 
       Path activitySourcePath = field.getBinding().getSourcePath().extendPath(
-        new String[] {"event[]"}).applyIndex(0, i, true);
+        "event[]").applyIndex(0, i, true);
       String title = context.getDataAccessor().get(
-        activitySourcePath.extendPath(new String[] {"/title"}));
+        activitySourcePath.extendPath("/title"));
       String details = context.getDataAccessor().get(
-        activitySourcePath.extendPath(new String[] {"/details"}));
+        activitySourcePath.extendPath("/details"));
 
       // create accordion pane and container div
       Element accordionPaneDiv = fragment.getOwnerDocument()

@@ -6,7 +6,6 @@ import norvora.util.client.domain.util.DomainUtils;
 import norvora.util.client.model.FormItem;
 import norvora.util.common.JDEException;
 import norvora.util.common.path.Path;
-import norvora.util.common.path.Step;
 import norvora.util.common.util.xml.HTMLSerializer;
 import norvora.util.resources.StringUtil;
 import norvora.util.resources.XMLParserCache;
@@ -59,7 +58,7 @@ public class PodContainerXPathMarshal extends SimpleXPathADCMarshal {
       }
     }
     
-    String configSettings = new String();
+    String configSettings;
     Document configDocument = null;
 
     try {
@@ -117,7 +116,7 @@ public class PodContainerXPathMarshal extends SimpleXPathADCMarshal {
         }
       }
         // if pod type is set then indicate this is a pod update
-      if (podType.toString().length() > 0)
+      if (podType.length() > 0)
       {
         StringBuffer encodedUpdates = new StringBuffer("podUpdate,");
         String values;
@@ -327,8 +326,7 @@ public class PodContainerXPathMarshal extends SimpleXPathADCMarshal {
     
     if(p.size() > step)
     {
-        Step step0 = p.getStep(step);
-        return step0.getSelector().equals(id);
+        return p.getStep(step).getSelector().equals(id);
     }
     else
       return false;

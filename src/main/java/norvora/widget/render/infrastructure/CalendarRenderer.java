@@ -216,15 +216,15 @@ public class CalendarRenderer extends AbstractComponentRenderer {
 
     // Build future months
     for (int i = 1; i < numberOfAdjacentMonths + 1L; i++) {
-      GregorianCalendar prevMonthCal = new GregorianCalendar(currentCal
+      GregorianCalendar nextMonthCal = new GregorianCalendar(currentCal
         .get(Calendar.YEAR), currentCal.get(Calendar.MONTH) + i, 1);
 
       // Label last/newest month
       if (i == (int) numberOfAdjacentMonths) {
-        createCalendarMonth(widgetHelper, prevMonthCal, context,
+        createCalendarMonth(widgetHelper, nextMonthCal, context,
           activityMap, field, "lastMonth");
       } else {
-        createCalendarMonth(widgetHelper, prevMonthCal, context,
+        createCalendarMonth(widgetHelper, nextMonthCal, context,
           activityMap, field, "");
       }
     }
@@ -365,18 +365,18 @@ public class CalendarRenderer extends AbstractComponentRenderer {
 
     // Display days of week header
     for (int i = 0; i < 7; i++) {
-      String dayOfMonth = "";
+      String dayName = "";
       String key = "month_view_day_" + i;
       try {
         Path resourcePath = getResourceFilePath(field, context);
-        dayOfMonth = context.getDataAccessor().get(
+        dayName = context.getDataAccessor().get(
           resourcePath.extendPath(key));
       } catch (DataAccessException dae) {
-        dayOfMonth = key;
+        dayName = key;
       }
 
       widgetHelper.createTag("td");
-      widgetHelper.addTagData(dayOfMonth);
+      widgetHelper.addTagData(dayName);
       widgetHelper.closeTag();
     }
     // Close day of week row

@@ -774,9 +774,8 @@ public class CalendarRenderer extends AbstractComponentRenderer {
       activityStr = BidiUtils.generateSpanWithDirAttr(activityStr);
     }
 
-    String activityTitle = "<div class=\"month-activity-title\">"
+    return "<div class=\"month-activity-title\">"
       + activityStr + "</div>";
-    return activityTitle;
   }
 
   @Override
@@ -815,12 +814,10 @@ public class CalendarRenderer extends AbstractComponentRenderer {
   private Path getResourceFilePath(Field field, RendererContext context)
     throws DataAccessException{
 
-    Path calendarResourceFilePath = null;
     Path calendarSourcePath = field.getBinding().getSourcePath()
       .extendPath("calendar");
-    calendarResourceFilePath = ClientPaths.GENERAL_RESOURCES_PATH.extendPath(
+    return ClientPaths.GENERAL_RESOURCES_PATH.extendPath(
       context.getDataAccessor().get(calendarSourcePath.extendPath("@resource-file")));
-    return calendarResourceFilePath;
   }
 
   /**
@@ -837,10 +834,9 @@ public class CalendarRenderer extends AbstractComponentRenderer {
     long result = 0L;
 
     try {
-      Path calendarNumberOfMonthsPath = null;
       Path calendarSourcePath = field.getBinding().getSourcePath()
         .extendPath("calendar");
-      calendarNumberOfMonthsPath = calendarSourcePath
+      Path calendarNumberOfMonthsPath = calendarSourcePath
         .extendPath("@numberOfMonths");
       String numberOfMonths = context.getDataAccessor().get(
         calendarNumberOfMonthsPath);
@@ -865,14 +861,12 @@ public class CalendarRenderer extends AbstractComponentRenderer {
   private String getJavaScriptFile(Field field, RendererContext context) {
     String result = "";
     try {
-      Path javaScriptFilePath = null;
       Path calendarSourcePath = field.getBinding().getSourcePath()
         .extendPath("calendar");
-      javaScriptFilePath = calendarSourcePath
+      Path javaScriptFilePath = calendarSourcePath
         .extendPath("@javaScriptFilePath");
-      String javaScriptFile = context.getDataAccessor().get(
+      result = context.getDataAccessor().get(
         javaScriptFilePath);
-      result = javaScriptFile;
     } catch (DataAccessException dae) {
       result = "../CDEJ/jscript/calendar.js";
     }

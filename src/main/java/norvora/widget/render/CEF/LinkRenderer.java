@@ -622,13 +622,13 @@ public class LinkRenderer extends AbstractComponentRenderer {
 
   private boolean hideToolBar(RendererContext context, Path linkPath)
     throws DataAccessException {
-    String hideMenuBarString = context.getDataAccessor().get(
+    String hideToolBarString = context.getDataAccessor().get(
       linkPath.extendPath(new String[] {
         "@hideToolBar"
       }));
-    boolean hideMenuBarInd = (hideMenuBarString.equalsIgnoreCase("true"));
+    boolean hideToolBarInd = (hideToolBarString.equalsIgnoreCase("true"));
 
-    return hideMenuBarInd;
+    return hideToolBarInd;
   }
 
   private boolean hideMenuBar(RendererContext context, Path linkPath)

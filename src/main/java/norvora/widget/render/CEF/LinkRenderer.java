@@ -626,9 +626,7 @@ public class LinkRenderer extends AbstractComponentRenderer {
       linkPath.extendPath(new String[] {
         "@hideToolBar"
       }));
-    boolean hideToolBarInd = (hideToolBarString.equalsIgnoreCase("true"));
-
-    return hideToolBarInd;
+    return hideToolBarString.equalsIgnoreCase("true");
   }
 
   private boolean hideMenuBar(RendererContext context, Path linkPath)
@@ -638,9 +636,7 @@ public class LinkRenderer extends AbstractComponentRenderer {
       linkPath.extendPath(new String[] {
         "@hideMenuBar"
       }));
-    boolean hideMenuBarInd = (hideMenuBarString.equalsIgnoreCase("true"));
-
-    return hideMenuBarInd;
+    return hideMenuBarString.equalsIgnoreCase("true");
   }
 
   private String getNorvoraParamsString(Field field, RendererContext context,

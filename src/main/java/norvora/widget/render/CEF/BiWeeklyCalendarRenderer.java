@@ -657,7 +657,7 @@ public class BiWeeklyCalendarRenderer extends AbstractComponentRenderer {
 			{
 				final String textLinkTitle = context.getDataAccessor().get(resourcePath.extendPath(new String[] { propkey_link_title }));
 				
-				Element link = (Element) timeElement.getOwnerDocument().createElement("a");
+				Element link = timeElement.getOwnerDocument().createElement("a");
 				link.setAttribute("class", "event-link");
 				link.setAttribute("href", textLink);
 				link.setAttribute("title", BidiUtils.isBidi()?BidiUtils.addEmbedingUCC(textLinkTitle):textLinkTitle);
@@ -679,7 +679,7 @@ public class BiWeeklyCalendarRenderer extends AbstractComponentRenderer {
 			
 			if(type != null)
 			{
-				Node icon = (Element) typeElement.getOwnerDocument().createElement("img");
+				Node icon = typeElement.getOwnerDocument().createElement("img");
 				String altTextPropKey = null;
 				String iconLocation = icons_folder;
 				
@@ -718,7 +718,7 @@ public class BiWeeklyCalendarRenderer extends AbstractComponentRenderer {
 			if (text != null)
 			{
 				final String textLinkTitle = context.getDataAccessor().get(resourcePath.extendPath(new String[] { propkey_link_title }));
-				Element link = (Element) subjElement.getOwnerDocument().createElement("a");
+				Element link = subjElement.getOwnerDocument().createElement("a");
 				link.setAttribute("class", "event-link");
 				link.setAttribute("href", textLink);
 				link.setAttribute("title", BidiUtils.isBidi()?BidiUtils.addEmbedingUCC(textLinkTitle):textLinkTitle);

@@ -426,7 +426,7 @@ public class NoteHistoryRenderer extends AbstractViewRenderer {
     throws DataAccessException {
     final Path textPath =
       ClientPaths.GENERAL_RESOURCES_PATH.extendPath( INF_RESOURCE_PROPERTY_FILE );
-    String propertyValue = (String) context.getDataAccessor().get(
+    String propertyValue = context.getDataAccessor().get(
         textPath.extendPath(propertyKey) );
     return propertyValue;
   }

@@ -408,7 +408,7 @@ public class NoteHistoryWithoutUserLinksRenderer extends AbstractViewRenderer {
     throws DataAccessException {
     final Path textPath =
       ClientPaths.GENERAL_RESOURCES_PATH.extendPath( INF_RESOURCE_PROPERTY_FILE );
-    final String propertyValue = (String) context.getDataAccessor().get(
+    final String propertyValue = context.getDataAccessor().get(
         textPath.extendPath(propertyKey) );
     return propertyValue;
   }

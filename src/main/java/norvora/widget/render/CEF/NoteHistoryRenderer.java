@@ -426,9 +426,8 @@ public class NoteHistoryRenderer extends AbstractViewRenderer {
     throws DataAccessException {
     final Path textPath =
       ClientPaths.GENERAL_RESOURCES_PATH.extendPath( INF_RESOURCE_PROPERTY_FILE );
-    String propertyValue = context.getDataAccessor().get(
+    return context.getDataAccessor().get(
         textPath.extendPath(propertyKey) );
-    return propertyValue;
   }
 
 }

@@ -408,9 +408,8 @@ public class NoteHistoryWithoutUserLinksRenderer extends AbstractViewRenderer {
     throws DataAccessException {
     final Path textPath =
       ClientPaths.GENERAL_RESOURCES_PATH.extendPath( INF_RESOURCE_PROPERTY_FILE );
-    final String propertyValue = context.getDataAccessor().get(
+    return context.getDataAccessor().get(
         textPath.extendPath(propertyKey) );
-    return propertyValue;
   }
 
 }

@@ -164,9 +164,8 @@ public class NoteHistoryRenderer extends AbstractViewRenderer {
       widgetHelper.addAttribute("class", "body");
       widgetHelper.createTag("td");
       // Content elements
-      String noteContents=new String();
-      String filteredNoteContents = new String();
-      noteContents = noteList.get( i ).getContents();
+      String filteredNoteContents;
+      String noteContents = noteList.get( i ).getContents();
       if (noteContents.length() > 0) {
         // Filter active content from the content string
         final ClientSecureSanitize secureSanitizeAPI = new ClientSecureSanitize();

@@ -194,7 +194,7 @@ public class NoteHistoryWithoutUserLinksRenderer extends AbstractViewRenderer {
         // Start new TD
         widgetHelper.createTag("td");
         // Content elements
-        String filteredNoteContents = "";
+        String filteredNoteContents;
         final String noteContents = noteList.get( i ).getContents();
 
         if (noteContents.length() > 0) {

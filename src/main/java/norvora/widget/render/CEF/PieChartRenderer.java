@@ -34,12 +34,12 @@ public class PieChartRenderer extends AbstractComponentRenderer {
 		Element embedElement;
 				
 		//path to the swf file which contains flash chart component
-		String componentPath = new String("../CDEJ/flex/piechart.swf");
+		String componentPath = "../CDEJ/flex/piechart.swf";
 		
-		String codebase = new String("https://download.macromedia.com/pub/shockwave/cabs/flash/swflash.cab#version=10,0,12,36");
-		String classid = new String("clsid:D27CDB6E-AE6D-11cf-96B8-444553540000");
+		String codebase = "https://download.macromedia.com/pub/shockwave/cabs/flash/swflash.cab#version=10,0,12,36";
+		String classid = "clsid:D27CDB6E-AE6D-11cf-96B8-444553540000";
 		
-		String pluginspage = new String("https://www.macromedia.com/shockwave/download/index.cgi?P1_Prod_Version=ShockwaveFlash");
+		String pluginspage = "https://www.macromedia.com/shockwave/download/index.cgi?P1_Prod_Version=ShockwaveFlash";
 
 		// Get component name from the component node
 		String componentName = JavaScriptEscaper.escapeText(
@@ -78,33 +78,33 @@ public class PieChartRenderer extends AbstractComponentRenderer {
 		// captionDataParams - data parameters for the caption images
 		// linkData - associated with chart LINK with ID and CaseType
 		// captionsData - data for caption which points to the image
-		String chartLabel = new String("chartLabels");
+		String chartLabel = "chartLabels";
 		chartLabel = chartLabel.concat(componentName);
-		String chartData = new String("chartData");
+		String chartData = "chartData";
 		chartData = chartData.concat(componentName);
-		String dataParams = new String("dataParams");
+		String dataParams = "dataParams";
 		dataParams = dataParams.concat(componentName);
-		String captionDataParams = new String("captionDataParams");
+		String captionDataParams = "captionDataParams";
 		captionDataParams = captionDataParams.concat(componentName);
-		String linkData = new String("linkData");
+		String linkData = "linkData";
 		linkData = linkData.concat(componentName);
-		String captionsData = new String("captionsData");
+		String captionsData = "captionsData";
 		captionsData = captionsData.concat(componentName);
 
 		// getPageParameters
-		String getPgPrms = new String("getPageParams");
+		String getPgPrms = "getPageParams";
 		getPgPrms = getPgPrms.concat(componentName);
-		String getCaptionPgPrms = new String("getCaptionPageParams");
+		String getCaptionPgPrms = "getCaptionPageParams";
 		getCaptionPgPrms = getCaptionPgPrms.concat(componentName);
 
 		// get HeightFunctions
-		String getContentHeight = new String("getContentHeight");
+		String getContentHeight = "getContentHeight";
 		getContentHeight = getContentHeight.concat(componentName);
-		String getHeightLimit = new String("getHeightLimit");
+		String getHeightLimit = "getHeightLimit";
 		getHeightLimit = getHeightLimit.concat(componentName);
 
 		// get CatNumber
-		String getCatNumber = new String("getCatNumber");
+		String getCatNumber = "getCatNumber";
 		getCatNumber = getCatNumber.concat(componentName);
 
 		// Stringbuffers which will be used for constructing Javascript variables

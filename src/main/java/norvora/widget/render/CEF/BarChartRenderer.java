@@ -166,7 +166,7 @@ public class BarChartRenderer extends AbstractComponentRenderer {
      * The vertical chart axis, which can be adjusted 
      * to scale according to the size of the data being charted.
      */
-    ChartAxis chartAxis = new ChartAxis();
+    ChartAxis chartAxis;
     
     vChartLabel.append("var " + chartLabels + " = [");
    
@@ -219,7 +219,7 @@ public class BarChartRenderer extends AbstractComponentRenderer {
                       new String[] {"@type"})), true);
       
       /** The unit block length. */
-      String blockLength = "";
+      String blockLength;
       
       /* 
        * The block length is an integer value given in the format 

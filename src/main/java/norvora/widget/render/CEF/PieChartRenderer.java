@@ -133,9 +133,6 @@ public class PieChartRenderer extends AbstractComponentRenderer {
 		// loop on the units
 		for (int i = 1; i < unitNo + 1; i++)
 		{
-			// variable to build string
-			caseType = new String();
-			
 			//getUnitID
 			id = JavaScriptEscaper.escapeText(context.getDataAccessor().get(
 					field.getBinding().getSourcePath().extendPath("unit[]")

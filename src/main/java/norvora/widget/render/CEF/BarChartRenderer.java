@@ -52,7 +52,7 @@ public class BarChartRenderer extends AbstractComponentRenderer {
     Element embedElement = fragment.getOwnerDocument().createElement("embed");
     
     /** The link to the external resource. */
-    String svcLocation = "../sample/flex/Usability_barchart.swf";
+    String swfLocation = "../sample/flex/Usability_barchart.swf";
     
     /** The URL of the plugin. */
     String codebaseLocation = 
@@ -336,7 +336,7 @@ public class BarChartRenderer extends AbstractComponentRenderer {
     
     /* Set the attributes of the param elements. */
     paramElement.setAttribute("name", "src");
-    paramElement.setAttribute("value", svcLocation);
+    paramElement.setAttribute("value", swfLocation);
     
     /* Add the param element to the object element. */
     objectElement.appendChild(paramElement);
@@ -365,7 +365,7 @@ public class BarChartRenderer extends AbstractComponentRenderer {
     
     embedElement.setAttribute("pluginspage", pluginspage);
     
-    embedElement.setAttribute("src", svcLocation);
+    embedElement.setAttribute("src", swfLocation);
     
     embedElement.setAttribute("name", name);
     

@@ -92,10 +92,10 @@ public class PieChartRenderer extends AbstractComponentRenderer {
 		captionsData = captionsData.concat(componentName);
 
 		// getPageParameters
-		String getPgPrms = "getPageParams";
-		getPgPrms = getPgPrms.concat(componentName);
-		String getCaptionPgPrms = "getCaptionPageParams";
-		getCaptionPgPrms = getCaptionPgPrms.concat(componentName);
+		String getPageParams = "getPageParams";
+		getPageParams = getPageParams.concat(componentName);
+		String getCaptionPageParams = "getCaptionPageParams";
+		getCaptionPageParams = getCaptionPageParams.concat(componentName);
 
 		// get HeightFunctions
 		String getContentHeight = "getContentHeight";
@@ -195,9 +195,9 @@ public class PieChartRenderer extends AbstractComponentRenderer {
 		pieChartStringBuf.append(varChartLabel);
 		pieChartStringBuf.append(varDataLabel);
 		
-		pieChartStringBuf.append("function " + getPgPrms
+		pieChartStringBuf.append("function " + getPageParams
 				+ "(){ return '?transID=1';};");
-		pieChartStringBuf.append("function " + getCaptionPgPrms
+		pieChartStringBuf.append("function " + getCaptionPageParams
 				+ "(){ return '';};");
 
 		//create dataParams var

@@ -186,19 +186,19 @@ public class AnnouncementRenderer extends AbstractViewRenderer {
   }
 
   private JSONObject getAnnouncementAsJSON(final RendererContext context,
-    final Path announcementsPath) throws DataAccessException {
+    final Path announcementPath) throws DataAccessException {
 
     JSONObject announcement = new JSONObject();
     try {
       announcement.append("id",
-        getData(context, announcementsPath, "@id"));
-      String text = getData(context, announcementsPath, "text");
+        getData(context, announcementPath, "@id"));
+      String text = getData(context, announcementPath, "text");
       announcement.append(JSON_KEY_TEXT,
         BidiUtils.isBidi() ? BidiUtils.addEmbedingUCC(text) : text);
       announcement.append(JSON_KEY_DATE,
-        getData(context, announcementsPath, "start/@date"));
+        getData(context, announcementPath, "start/@date"));
       announcement.append(JSON_KEY_TIME,
-        getData(context, announcementsPath, "start/@time"));
+        getData(context, announcementPath, "start/@time"));
       if (BidiUtils.isBidi()) {
         announcement.append("bidiDir",
           BidiUtils.getResolvedBaseTextDirection(text));

@@ -20,7 +20,6 @@ public class ButtonLinkRenderer extends AbstractComponentRenderer {
       throws ClientException, DataAccessException, PlugInException {
     // The model field object from which information is retrieved.
     Field field = (Field) component;
-    ComponentBuilderFactory.createFieldBuilder();
 
     // Each element is created through the owner document of the
     // DocumentFragment passed into the render method.

@@ -3,7 +3,6 @@ package norvora.widget.render.CEF;
 import norvora.util.client.BidiUtils;
 import norvora.util.client.ClientException;
 import norvora.util.client.model.Component;
-import norvora.util.client.model.ComponentBuilderFactory;
 import norvora.util.client.model.Field;
 import norvora.util.client.path.util.ClientPaths;
 import norvora.util.client.view.RendererContext;
@@ -24,7 +23,6 @@ public class ImageRenderer extends AbstractComponentRenderer {
       final RendererContract contract) throws ClientException,
       DataAccessException, PlugInException {
     final Field field = (Field)component;
-    ComponentBuilderFactory.createFieldBuilder();
 
     final String resourceFile = context.getDataAccessor().get(
         field.getBinding().getSourcePath().extendPath("image/@resource-file"));

@@ -53,7 +53,6 @@ public class ThumbnailPickerRenderer extends AbstractComponentRenderer {
 
     Field field = (Field)component;
 
-    Utils utils = new Utils();
     FieldBuilder fBuilder =  ComponentBuilderFactory.createFieldBuilder();
     
     String id = (String) context.getDataAccessor().get(

@@ -49,7 +49,6 @@ public class StackContainerRenderer extends AbstractComponentRenderer {
         initialize(f, p, null);
 
         Field field = (Field) c;
-        new Utils();
         FieldBuilder fBuilder = ComponentBuilderFactory.createFieldBuilder();
 
         /* first get the stack container id */

@@ -26,8 +26,6 @@ public class SpanRenderer extends AbstractComponentRenderer {
         RendererContext context, RendererContract contract)
       throws ClientException, DataAccessException, PlugInException {
         
-        Utils utils = new Utils();
-
         FieldBuilder fBuilder = ComponentBuilderFactory.createFieldBuilder();
         Field field = (Field) component;
 
@@ -57,7 +55,7 @@ public class SpanRenderer extends AbstractComponentRenderer {
             }
 
             // Reset format metadata for every iteration
-            utils.readDomainStyle(context, fBuilder, spanDataPath);
+            Utils.readDomainStyle(context, fBuilder, spanDataPath);
 
             fBuilder.setSourcePath(spanDataPath);
             setTargetPath(fBuilder, context, field, spanDataPath);

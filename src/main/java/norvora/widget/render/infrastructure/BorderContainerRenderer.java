@@ -30,7 +30,6 @@ public class BorderContainerRenderer
     initialize(fragment, context, null);
 
     Field field = (Field) component;
-    Utils utility = new Utils();
     FieldBuilder fBuilder = ComponentBuilderFactory.createFieldBuilder();
     
     // get the configuration settings from the ui model xml
@@ -98,7 +97,7 @@ public class BorderContainerRenderer
       Path panelContentPanel = panelPath.extendPath("data");
          
       // ReadControl and table column styles
-      utility.readDomainStyle(context, fBuilder, panelContentPanel);
+      Utils.readDomainStyle(context, fBuilder, panelContentPanel);
 
       // render into a document fragment and stick into the div
       DocumentFragment fieldFragment =

@@ -31,7 +31,6 @@ public class BorderLayoutRenderer
       PlugInException {
   
     // Create utilty objects to enable rendering of the component
-    Utils utility = new Utils();
     FieldBuilder fBuilder = ComponentBuilderFactory.createFieldBuilder();
  
     Field field = (Field) component;
@@ -58,7 +57,7 @@ public class BorderLayoutRenderer
           try{constraint = constraintSTR.charAt(0);} catch(Exception e){}
           if (constraint == 'n' || constraint == 'c' || constraint == 'w' || constraint == 'e'){
               fBuilder.copy(field);
-              utility.readDomainStyle(context, fBuilder, componentDataPath);
+              Utils.readDomainStyle(context, fBuilder, componentDataPath);
               fBuilder.setSourcePath(componentDataPath);
               setTargetPath(fBuilder, context, field, componentDataPath);
               Element div = documentFragment.getOwnerDocument().createElement("div");

@@ -60,7 +60,6 @@ public class RotatorRenderer extends AbstractComponentRenderer {
                 DOMUtils.getHtmlPresentationDirection(this.getLocale());
 
         initialize(f, p);
-        Utils u = new Utils();
         FieldBuilder fBuilder = ComponentBuilderFactory.createFieldBuilder();
 
         /* first read the rotator settings from the model data */
@@ -213,7 +212,7 @@ public class RotatorRenderer extends AbstractComponentRenderer {
                 // domain
                 final Path listTitleDataPath = entryPath.extendPath("data");
                 // retrieve domain information in the data
-                u.readDomainStyle(p, fBuilder, listTitleDataPath);
+                Utils.readDomainStyle(p, fBuilder, listTitleDataPath);
 
                 // domain dependent rendering
                 DocumentFragment fieldFragment =

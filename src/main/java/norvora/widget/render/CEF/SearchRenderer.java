@@ -30,7 +30,7 @@ public class SearchRenderer extends AbstractViewRenderer {
         String searchTarget = "";
         try {
             String searchTargetPropertyName = "search.target";
-            searchTarget = (String) context.getDataAccessor().get(
+            searchTarget = context.getDataAccessor().get(
                     textPath.extendPath(searchTargetPropertyName));
         } catch (Exception e) {
             Element widgetFailed = documentFragment.getOwnerDocument()
@@ -48,21 +48,21 @@ public class SearchRenderer extends AbstractViewRenderer {
         if (textPath.size() != 0) { // load from the search properties file
             try {
                 String searchTitlePropertyName = "search.title";
-                searchTitle = (String) context.getDataAccessor().get(
+                searchTitle = context.getDataAccessor().get(
                         textPath.extendPath(searchTitlePropertyName));
             } catch (DataAccessException e) {
             }
 
             try {
                 String searchInputPropertyName = "search.input";
-                defaultSearchQuery = (String) context.getDataAccessor().get(
+                defaultSearchQuery = context.getDataAccessor().get(
                         textPath.extendPath(searchInputPropertyName));
             } catch (DataAccessException e) {
             }
 
             try {
                 String searchButtonPropertyName = "search.button";
-                searchButtonText = (String) context.getDataAccessor().get(
+                searchButtonText = context.getDataAccessor().get(
                         textPath.extendPath(searchButtonPropertyName));
             } catch (DataAccessException e) {
             }

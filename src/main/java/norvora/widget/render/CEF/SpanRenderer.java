@@ -42,7 +42,7 @@ public class SpanRenderer extends AbstractComponentRenderer {
             Path spanSourcePath = field.getBinding().getSourcePath()
                     .extendPath("span-container/span[]").applyIndex(0, i, true);
             Path spanDataPath = spanSourcePath.extendPath("data");
-            String cssclassStr = (String) context.getDataAccessor().get(
+            String cssclassStr = context.getDataAccessor().get(
                     spanSourcePath.extendPath("@cssclass"));
 
             if (cssclassStr.length() != 0) {

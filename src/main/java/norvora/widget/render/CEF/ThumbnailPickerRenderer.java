@@ -55,7 +55,7 @@ public class ThumbnailPickerRenderer extends AbstractComponentRenderer {
 
     FieldBuilder fBuilder =  ComponentBuilderFactory.createFieldBuilder();
     
-    String id = (String) context.getDataAccessor().get(
+    String id = context.getDataAccessor().get(
         field.getBinding().getSourcePath().extendPath(
             "thumbnailPicker/@id"));
     
@@ -69,10 +69,10 @@ public class ThumbnailPickerRenderer extends AbstractComponentRenderer {
     String textResource = "norvora.widget.render.infrastructure.i18n.ThumbnailPicker";
     Path textPath = ClientPaths.GENERAL_RESOURCES_PATH.extendPath(textResource);
     
-    String prevButtonImage = "../" + (String) context.getDataAccessor().get(
+    String prevButtonImage = "../" + context.getDataAccessor().get(
         textPath.extendPath("PreviousButton"));
     
-    String nextButtonImage = "../" + (String) context.getDataAccessor().get(
+    String nextButtonImage = "../" + context.getDataAccessor().get(
         textPath.extendPath("NextButton"));
     
     Element tptbody = 

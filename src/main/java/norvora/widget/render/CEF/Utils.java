@@ -41,12 +41,10 @@ public class Utils {
       final FieldBuilder fBuilder, final Path path) throws ClientException,
       DataAccessException, PlugInException {
 
-    String result = new String();
-    String domainName = new String();
-    String styleName = new String();
+    String result = "";
 
-    domainName = context.getDataAccessor().get(path.extendPath("@domain"));
-    styleName = context.getDataAccessor().get(path.extendPath("@style"));
+    String domainName = context.getDataAccessor().get(path.extendPath("@domain"));
+    String styleName = context.getDataAccessor().get(path.extendPath("@style"));
 
     try {
 
@@ -64,7 +62,7 @@ public class Utils {
     } catch (final DomainException e) {
 
       throw new ClientException(-121717,
-          String.valueOf(domainName), e);
+          domainName, e);
 
     }
 

@@ -49,7 +49,7 @@ public class HtmlHeaderRenderer extends AbstractComponentRenderer {
       } catch (final DomainException e) {
         throw new ClientException(
             -121717,
-            String.valueOf(domainName), e);
+            domainName, e);
       }
 
       fBuilder.setSourcePath(headerPath.extendPath("/localizableText"));

@@ -27,7 +27,7 @@ public class RichTextViewRenderer extends AbstractViewRenderer {
     String desc =
         context.getDataAccessor().get(field.getBinding().getSourcePath());
 
-     String filteredContent = new String();
+     String filteredContent;
      
     // Sanitize the content using Content Sanitization.
     // Secure Sanitization API used.

@@ -99,7 +99,7 @@ public class BIReportInPodRenderer extends AbstractComponentRenderer {
     String sanitisedReportURL = Utils.escapeURL(reportURL);
 
     // URL encoding of the sanitised report URL
-    String finalURL = new String();
+    String finalURL = "";
     try {
       finalURL = URLEncoder.encode(sanitisedReportURL, "UTF-8");
     } catch (UnsupportedEncodingException uee) {

@@ -12,7 +12,7 @@ public class ContactLogData {
   public ContactLogData(Document xmlDocumentIn) {
     xmlDocument = xmlDocumentIn;
     contactLogs = new LinkedList<ContactLog>();
-    usersLocale = new String();
+    usersLocale = "";
     parseDocument();
   }
 

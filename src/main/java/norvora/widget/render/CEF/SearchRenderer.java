@@ -23,8 +23,7 @@ public class SearchRenderer extends AbstractViewRenderer {
             throws ClientException, DataAccessException, PlugInException {
         initialize(context);
 
-        String textResource = resourcePropertyFile;
-        Path textPath = ClientPaths.GENERAL_RESOURCES_PATH.extendPath(textResource);
+        Path textPath = ClientPaths.GENERAL_RESOURCES_PATH.extendPath(resourcePropertyFile);
 
         // load the search target URL
         String searchTarget = "";
@@ -139,9 +138,8 @@ public class SearchRenderer extends AbstractViewRenderer {
      * @return the script
      */
     private String onFocusScript(String text) {
-        String script = "if (this.value == '" + text
+        return "if (this.value == '" + text
                 + "'){ this.value = '';}";
-        return script;
     }
 
     /**
@@ -154,24 +152,19 @@ public class SearchRenderer extends AbstractViewRenderer {
      * @return the script
      */
     private String onBlurScript(String text) {
-        String script = "if (!this.value){ this.value = '" + text + "';}";
-        return script;
+        return "if (!this.value){ this.value = '" + text + "';}";
     }
 
     private String onKeyPressScript(String targetUrl) {
-        String script = "this._value=this.value;return checkForSearchRequest(event, this._value,'"
+        return "this._value=this.value;return checkForSearchRequest(event, this._value,'"
                 + targetUrl + "')";
-        return script;
     }
 
     private String redirectScript(String searchQuery, String targetUrl) {
-        String _ampersand = "&";
-        String AND = "&" + _ampersand;
-        String redirect = "_searchQuery" + "=document.getElementById('searchQuery').value;"
+        return "_searchQuery" + "=document.getElementById('searchQuery').value;"
                 + "if((_searchQuery!='')&&" + "(_searchQuery!='" + searchQuery
                 + "')){ " + " window.location.replace('" + targetUrl
                 + "'+_searchQuery)" + "};";
-        return redirect;
     }
 
     private void initialize(RendererContext context) {

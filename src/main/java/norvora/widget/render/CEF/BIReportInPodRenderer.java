@@ -133,8 +133,7 @@ public class BIReportInPodRenderer extends AbstractComponentRenderer {
     final String propertyKey) throws DataAccessException {
     Path textPath = ClientPaths.GENERAL_RESOURCES_PATH
       .extendPath(new String[] { INF_RESOURCE_PROPERTY_FILE });
-    String propertyValue = context.getDataAccessor()
+    return context.getDataAccessor()
       .get(textPath.extendPath(new String[] { propertyKey }));
-    return propertyValue;
   }
 }

@@ -104,8 +104,7 @@ public class BIReportRenderer extends AbstractComponentRenderer {
     final String propertyKey) throws DataAccessException {
     Path textPath = ClientPaths.GENERAL_RESOURCES_PATH
       .extendPath(new String[] { INF_RESOURCE_PROPERTY_FILE });
-    String propertyValue = context.getDataAccessor()
+    return context.getDataAccessor()
       .get(textPath.extendPath(new String[] { propertyKey }));
-    return propertyValue;
   }
 }

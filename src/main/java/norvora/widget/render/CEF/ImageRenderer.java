@@ -125,8 +125,7 @@ public class ImageRenderer extends AbstractComponentRenderer {
           .extendPath(resourceFile, altTextKey);
 
       try {
-        final String labelValue = context.getDataAccessor().get(labelPath);
-        altText = labelValue;
+        altText = context.getDataAccessor().get(labelPath);
       } catch (final DataAccessException dae) {
         // do nothing
       }

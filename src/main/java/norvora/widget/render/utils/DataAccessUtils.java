@@ -58,11 +58,9 @@ public class DataAccessUtils {
   public static String obtainSpellcheckDefaultCodetableItem(
       RendererContext rendererContext, String codetableName)
       throws DataAccessException {
-    final String defaultCTCode =
-        rendererContext.getDataAccessor().get(
+    return rendererContext.getDataAccessor().get(
               ClientPaths.CODE_TABLE_PATH.extendPath(
                   new String[] {codetableName, "default" }));
-    return defaultCTCode;
   }
 
   /**

@@ -44,15 +44,15 @@ public class BIReportRenderer extends AbstractComponentRenderer {
     Path reportDescriptionPath = reportPath
       .extendPath(new String[] { "@description" });
 
-    Path reportDescriptionWidth = reportPath
+    Path reportWidthPath = reportPath
       .extendPath(new String[] { "@width" });
-    Path reportDescriptionHeight = reportPath
+    Path reportHeightPath = reportPath
       .extendPath(new String[] { "@height" });
-    Path reportDescriptionScrolling = reportPath
+    Path reportScrollingPath = reportPath
       .extendPath(new String[] { "@scrolling" });
-    Path reportDescriptionFrameborder = reportPath
+    Path reportFrameborderPath = reportPath
       .extendPath(new String[] { "@frameborder" });
-    Path reportDescriptionTabindex = reportPath
+    Path reportTabindexPath = reportPath
       .extendPath(new String[] { "@tabindex" });
 
     String reportName = context.getDataAccessor().get(reportNamePath);
@@ -61,15 +61,15 @@ public class BIReportRenderer extends AbstractComponentRenderer {
       .get(reportDescriptionPath);
 
     String reportWidth = context.getDataAccessor()
-      .get(reportDescriptionWidth);
+      .get(reportWidthPath);
     String reportHeight = context.getDataAccessor()
-      .get(reportDescriptionHeight);
+      .get(reportHeightPath);
     String reportScrolling = context.getDataAccessor()
-      .get(reportDescriptionScrolling);
+      .get(reportScrollingPath);
     String reportFrameborder = context.getDataAccessor()
-      .get(reportDescriptionFrameborder);
+      .get(reportFrameborderPath);
     String reportTabindex = context.getDataAccessor()
-      .get(reportDescriptionTabindex);
+      .get(reportTabindexPath);
 
     if (reportDescription.length() > 0) {
       HTMLUtils.appendComment(iframe, reportName + " " + reportDescription);

@@ -94,10 +94,10 @@ public class BorderContainerRenderer
       fBuilder.setSourcePath(panelPath.extendPath("data"));
       
       // figure out the data path to the element this panel represents
-      Path panelContentPanel = panelPath.extendPath("data");
+      Path panelDataPath = panelPath.extendPath("data");
          
       // ReadControl and table column styles
-      Utils.readDomainStyle(context, fBuilder, panelContentPanel);
+      Utils.readDomainStyle(context, fBuilder, panelDataPath);
 
       // render into a document fragment and stick into the div
       DocumentFragment fieldFragment =

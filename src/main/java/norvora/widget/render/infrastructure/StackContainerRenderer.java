@@ -203,10 +203,10 @@ public class StackContainerRenderer extends AbstractComponentRenderer {
             fBuilder.setSourcePath(panelPath.extendPath("data"));
 
             /* build section data so we can render the appropriate domain */
-            final Path panelContentPanel = panelPath.extendPath("data");
+            final Path panelDataPath = panelPath.extendPath("data");
 
             /* retrieve domain information in the panel data */
-            Utils.readDomainStyle(p, fBuilder, panelContentPanel);
+            Utils.readDomainStyle(p, fBuilder, panelDataPath);
 
             /* domain dependent rendering */
             DocumentFragment fieldFragment =

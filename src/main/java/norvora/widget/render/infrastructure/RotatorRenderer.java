@@ -56,7 +56,7 @@ public class RotatorRenderer extends AbstractComponentRenderer {
             DataAccessException, PlugInException {
 
         Field field = (Field) c;
-        String userLocale =
+        String presentationDirection =
                 DOMUtils.getHtmlPresentationDirection(this.getLocale());
 
         initialize(f, p);
@@ -136,7 +136,7 @@ public class RotatorRenderer extends AbstractComponentRenderer {
             prevButton.setAttribute("class", "rotator-prev-button");
             prevButton.setTextContent("Prev");
 
-            if (userLocale.equals("ltr")) {
+            if (presentationDirection.equals("ltr")) {
                 prevButton.appendChild(addImageTagWithClassNameAndAltText(f,
                     prevButton, "defaultIcon", LEFT_ICON_DEFAULT));
                 prevButton.appendChild(addImageTagWithClassNameAndAltText(f,
@@ -210,9 +210,9 @@ public class RotatorRenderer extends AbstractComponentRenderer {
 
                 // build section data so we can render the appropriate
                 // domain
-                final Path listTitleDataPath = entryPath.extendPath("data");
+                final Path entryDataPath = entryPath.extendPath("data");
                 // retrieve domain information in the data
-                Utils.readDomainStyle(p, fBuilder, listTitleDataPath);
+                Utils.readDomainStyle(p, fBuilder, entryDataPath);
 
                 // domain dependent rendering
                 DocumentFragment fieldFragment =
@@ -241,7 +241,7 @@ public class RotatorRenderer extends AbstractComponentRenderer {
             nextButton.setAttribute("class", "rotator-next-button");
             nextButton.setTextContent("Next");
 
-            if (userLocale.equals("ltr")) {
+            if (presentationDirection.equals("ltr")) {
                 nextButton.appendChild(addImageTagWithClassNameAndAltText(f,
                     nextButton, "defaultIcon", RIGHT_ICON_DEFAULT));
                 nextButton.appendChild(addImageTagWithClassNameAndAltText(f,

@@ -53,10 +53,10 @@ public class ButtonLinkRenderer extends AbstractComponentRenderer {
     // Copy the field into a new builder, override its style with the
     // "link" style and render it into the link fragment. Rendering the
     // original field here instead would recurse into this renderer.
-    FieldBuilder buffb = ComponentBuilderFactory.createFieldBuilder();
-    buffb.copy(field);
-    buffb.setStyle(context.getStyle("link"));
-    context.render(buffb.getComponent(), linkFragment, contract.createSubcontract());
+    FieldBuilder linkBuilder = ComponentBuilderFactory.createFieldBuilder();
+    linkBuilder.copy(field);
+    linkBuilder.setStyle(context.getStyle("link"));
+    context.render(linkBuilder.getComponent(), linkFragment, contract.createSubcontract());
 
     // Place the rendered link inside the button.
     buttonCenter.appendChild(linkFragment);

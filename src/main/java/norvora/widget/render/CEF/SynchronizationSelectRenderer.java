@@ -45,7 +45,7 @@ public class SynchronizationSelectRenderer extends AbstractEditRenderer {
     
     // Obtain the description text for the accept and reject codes from the code 
     // table.  
-    List<String> descriptionList = (List<String>)context.getDataAccessor().getList(
+    List<String> descriptionList = context.getDataAccessor().getList(
         ClientPaths.CODE_TABLE_PATH.extendPath(codetableName));
 
     // Create an outer container, within which will be a table to hold 

@@ -45,7 +45,7 @@ public class HorizontalListBodyRenderer extends AbstractComponentRenderer {
         .extendPath("title/data");
     final FieldBuilder fBuilderTitle = ComponentBuilderFactory.createFieldBuilder();
 
-    String domainName = new String();
+    String domainName;
     utils.readDomainStyle(context, fBuilderTitle, listTitleDataPath);
     fBuilderTitle.setSourcePath(listTitleDataPath);
 

@@ -29,7 +29,7 @@ public class SynchronizationSelectRenderer extends AbstractEditRenderer {
     RendererContext context, RendererContract contract)
     throws ClientException, DataAccessException, PlugInException {
     
-    String codetableName = new String();
+    String codetableName;
     
     // attempt to read the code table name from the domain with which the field 
     // is associated

@@ -98,8 +98,8 @@ public class CTCheckboxSelectRenderer extends AbstractSelectRenderer {
     int pos = 0;
     Element tRow = null;
     for(CTObject ctobject : displayedItemsList){
-      String targetPath = new String();
-      String targetID = new String();
+      String targetPath;
+      String targetID;
       eachOptionPath = optionsPath.applyIndex(0, ctobject.index, true);
       sourcePath = field.getBinding().getSourcePath().applyIndex(0, ctobject.index, true);
 

@@ -50,7 +50,7 @@ public class CTDropdownSelectRenderer extends AbstractSelectRenderer {
     final RendererContract contract) throws ClientException, DataAccessException,
     PlugInException {
 
-    String value = new String();
+    String value;
     Path optionsPath =
       field.getBinding().getOptionsPath()
       .extendPath("options/sequence/value[]");

@@ -51,7 +51,7 @@ public class CTRadiobuttonSelectRenderer extends AbstractSelectRenderer {
     final RendererContract contract) throws ClientException, DataAccessException,
     PlugInException {
 
-    String value = new String();
+    String value;
     Path optionsPath =
       field.getBinding().getOptionsPath()
       .extendPath("options/sequence/value[]");

@@ -259,7 +259,7 @@ public class ListBodyRenderer extends AbstractComponentRenderer {
         listInfoText = listInfoText.replaceFirst("%x", visibleItemsHTML); //$NON-NLS-1$
         listInfoText = listInfoText.replaceFirst("%y", totalItemsHTML); //$NON-NLS-1$
 
-        String filteredContent = new String();
+        String filteredContent;
 
         if (listInfoText.length() > 0) {
           final ClientSecureSanitize secureSanitizeAPI = new ClientSecureSanitize();

@@ -28,7 +28,7 @@ public class ListDropdownSelectRenderer extends AbstractSelectRenderer {
     throws ClientException, DataAccessException, PlugInException {
 
     // get the selected values for the select
-    String targetID = new String();
+    String targetID;
     Path selectionsPath = field.getBinding().getOptionsPath().extendPath(
       new String[] {"selections/sequence/value[]"});
     List<String> selections = context.getDataAccessor().getList(

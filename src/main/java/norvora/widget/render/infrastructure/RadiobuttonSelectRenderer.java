@@ -48,7 +48,7 @@ public class RadiobuttonSelectRenderer extends AbstractSelectRenderer {
     public void render(Field field, DocumentFragment documentFragment, RendererContext context,
             RendererContract contract) throws ClientException, DataAccessException, PlugInException {
 
-        String value = new String();
+        String value;
 
         String label;
         Path eachOptionPath;

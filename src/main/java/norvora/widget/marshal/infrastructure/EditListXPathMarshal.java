@@ -65,8 +65,7 @@ public class EditListXPathMarshal extends SimpleXPathADCMarshal {
     	tbodyElement.appendChild(rowElement);
         Element entryElement = doc.createElement("entry");
         FormItem fItem = map.get(pathKey);
-        Node textNode = null;
-        textNode = doc.createTextNode(fItem.getValue());
+        Node textNode = doc.createTextNode(fItem.getValue());
         entryElement.appendChild(textNode);
         entryElement.setAttribute("domain", fItem.getDomainName());
         rowElement.appendChild(entryElement);

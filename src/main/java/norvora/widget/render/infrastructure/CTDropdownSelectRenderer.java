@@ -130,7 +130,6 @@ public class CTDropdownSelectRenderer extends AbstractSelectRenderer {
         documentFragment.getOwnerDocument().createElement("option");
       option.setAttribute("value", value);
       option.setAttribute("title", label);
-      String selectedValue = "";
       // Verify if it should be pre-selected or not
       if (selections.contains(value)) {
         option.setAttribute("selected", "selected");

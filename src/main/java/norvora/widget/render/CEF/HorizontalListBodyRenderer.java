@@ -142,8 +142,8 @@ public class HorizontalListBodyRenderer extends AbstractComponentRenderer {
         final Path colspecPath = field.getBinding().getSourcePath()
             .extendPath("colspec[]").applyIndex(0, colNum, true);
 
-        String colStyle = ((context.getDataAccessor().get(colspecPath
-            .extendPath("@style"))));
+        String colStyle = context.getDataAccessor().get(colspecPath
+            .extendPath("@style"));
 
         final Element th = fragment.getOwnerDocument().createElement("th");
 

@@ -25,7 +25,6 @@ public class HorizontalListBodyRenderer extends AbstractComponentRenderer {
       final RendererContract contract) throws ClientException,
       DataAccessException, PlugInException {
 
-    final Utils utils = new Utils();
     // Create field builder
     final FieldBuilder fBuilder = ComponentBuilderFactory.createFieldBuilder();
     final Field field = (Field)component;
@@ -46,7 +45,7 @@ public class HorizontalListBodyRenderer extends AbstractComponentRenderer {
     final FieldBuilder fBuilderTitle = ComponentBuilderFactory.createFieldBuilder();
 
     String domainName;
-    utils.readDomainStyle(context, fBuilderTitle, listTitleDataPath);
+    Utils.readDomainStyle(context, fBuilderTitle, listTitleDataPath);
     fBuilderTitle.setSourcePath(listTitleDataPath);
 
     // Render list title
@@ -186,7 +185,7 @@ public class HorizontalListBodyRenderer extends AbstractComponentRenderer {
         }
 
         // append field to this
-        utils.readDomainStyle(context, fBuilder, colDataPath);
+        Utils.readDomainStyle(context, fBuilder, colDataPath);
 
         // add label to the builder of type field
         fBuilder.setParameter("LABEL",

@@ -24,7 +24,6 @@ public class ListBodyChildItemRenderer extends AbstractComponentRenderer {
     RendererContext context, RendererContract contract)
     throws ClientException, DataAccessException, PlugInException {
 
-    Utils utils = new Utils();
     FieldBuilder fBuilder = ComponentBuilderFactory.createFieldBuilder();
 
     Field field = (Field) component;
@@ -52,7 +51,7 @@ public class ListBodyChildItemRenderer extends AbstractComponentRenderer {
     initializeFieldBuilderObject(fBuilder);
 
     // read the style attribute for List Body Child Item Renderer Details
-    utils.readDomainStyle(context, fBuilder,
+    Utils.readDomainStyle(context, fBuilder,
       dataPath.extendPath(new String[] {"/expandableEntry/data"}));
 
     // set the source path for the field builder object

@@ -28,7 +28,6 @@ public class ListBodyParentItemRenderer extends AbstractComponentRenderer {
     context.includeScriptURIs("text/javascript", new String[] {
       "../CDEJ/jscript/ExpandableList.js"});
 
-    Utils utils = new Utils();
     FieldBuilder fBuilder = ComponentBuilderFactory.createFieldBuilder();
 
     Field field = (Field) component;
@@ -65,7 +64,7 @@ public class ListBodyParentItemRenderer extends AbstractComponentRenderer {
     initializeFieldBuilderObject(fBuilder);
 
     // read the style attribute for List Body Parent Item Renderer Details
-    utils.readDomainStyle(context, fBuilder,
+    Utils.readDomainStyle(context, fBuilder,
       dataPath.extendPath(new String[] {"/expandableEntry/data"}));
 
     // set the source path for the field builder object

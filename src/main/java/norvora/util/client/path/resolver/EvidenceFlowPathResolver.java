@@ -146,7 +146,7 @@ public class EvidenceFlowPathResolver
     Map<String, String> parameters = new HashMap<String, String>();
     parameters.put(EvidenceFlowPathResolverConst.kStackXMLParam, escapedStr);
 
-    String result = (String) PathResolverReflection.invokeFacadeMethod(
+    String result = PathResolverReflection.invokeFacadeMethod(
       EvidenceFlowPathResolverConst.kAddStackTH, parameters,
       EvidenceFlowPathResolverConst.kStackIDReponseField);
 
@@ -193,7 +193,7 @@ public class EvidenceFlowPathResolver
     Map<String, String> parameters = new HashMap<String, String>();
     parameters.put(EvidenceFlowPathResolverConst.kStackXMLParam, escapedStr);
 
-    String result = (String) PathResolverReflection.invokeFacadeMethod(
+    String result = PathResolverReflection.invokeFacadeMethod(
       EvidenceFlowPathResolverConst.kModifyStackTH, parameters,
       EvidenceFlowPathResolverConst.kVersionNoReponseField);
 
@@ -276,7 +276,7 @@ public class EvidenceFlowPathResolver
     parameters.put(EvidenceFlowPathResolverConst.kCaseIDParam, caseID);
     parameters.put(EvidenceFlowPathResolverConst.kTimeStampParam, timeStamp);
 
-    String hasDataChanged = (String) PathResolverReflection
+    String hasDataChanged = PathResolverReflection
         .invokeFacadeMethod(EvidenceFlowPathResolverConst.kPingTH, parameters,
           EvidenceFlowPathResolverConst.kPingResponseField);
 
@@ -321,7 +321,7 @@ public class EvidenceFlowPathResolver
     parameters.put(EvidenceFlowPathResolverConst.kRetrieveDataCaseIDParam,
       caseID);
 
-    String result = (String) PathResolverReflection
+    String result = PathResolverReflection
         .invokeFacadeMethod(
           EvidenceFlowPathResolverConst.kRetrieveDataTH,
           parameters,

@@ -238,14 +238,11 @@ public class SmartPanelAdvisorRenderer {
    * @return Document
    */
   public static Document parseXmlText(final String value) {
-    Document xmlDoc = null;
     try {
       DocumentBuilder documentBuilder = XMLParserCache.getDocumentBuilder();
       InputSource source = new InputSource();
       source.setCharacterStream(new StringReader(value));
-      xmlDoc = documentBuilder.parse(source);
-
-      return xmlDoc;
+      return documentBuilder.parse(source);
 
     } catch (SAXException e) {
       throw new RuntimeException(e);
@@ -284,9 +281,7 @@ public class SmartPanelAdvisorRenderer {
     } catch (TransformerException e) {
       throw new RuntimeException(e);
     }
-    String xmlString = sw.toString();
-
-    return xmlString;
+    return sw.toString();
   }
 
   /**
@@ -296,13 +291,9 @@ public class SmartPanelAdvisorRenderer {
    */
   public static Document createNewDocument() {
 
-    DocumentBuilder docBuilder = null;
+    DocumentBuilder docBuilder = XMLParserCache.getDocumentBuilder();
 
-    docBuilder = XMLParserCache.getDocumentBuilder();
-
-    Document doc = docBuilder.newDocument();
-
-    return doc;
+    return docBuilder.newDocument();
   }
 
 }

@@ -51,8 +51,7 @@ public class PathResolverReflection {
       Method getField = thClass
         .getMethod(PathResolverReflectionConst.kGetUntranslatedProperty, int.class);
       Integer index = (Integer) getFieldIndex.invoke(thObject, responseField);
-      Object resultObj = getField.invoke(thObject, index);
-      result = (String) resultObj;
+      result = (String) getField.invoke(thObject, index);
 
     } catch (ClassNotFoundException e) {
       throw new DataAccessException(
@@ -180,8 +179,7 @@ public class PathResolverReflection {
 
         Integer index = (Integer) getFieldIndex
           .invoke(thObject, returnEntry.getKey());
-        Object resultObj = getField.invoke(thObject, index);
-        returnEntry.setValue(resultObj.toString());
+        returnEntry.setValue(getField.invoke(thObject, index).toString());
 
       }
 

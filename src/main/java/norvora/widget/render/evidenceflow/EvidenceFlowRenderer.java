@@ -233,12 +233,12 @@ public final class EvidenceFlowRenderer extends AbstractViewRenderer {
    * @return JavaScript function as String
    */
   private String generateRefreshUIMControllerJS(String controllerID) {
-    MessageFormat digitFormat =
-      new MessageFormat(EvidenceFlowRendererConst.kDigitByIdFormat);
+    MessageFormat dijitFormat =
+      new MessageFormat(EvidenceFlowRendererConst.kDijitByIdFormat);
     Object[] objs = { controllerID };
     JavaScriptVariable uimController =
     new JavaScriptVariable(EvidenceFlowRendererConst.kUimController,
-        digitFormat.format(objs));
+        dijitFormat.format(objs));
 
     JavaScriptFunctionInvoker functionInvoker = new JavaScriptFunctionInvoker();
     // expression with 2 '.' for 3 levels within UIMController that we need
@@ -268,12 +268,12 @@ public final class EvidenceFlowRenderer extends AbstractViewRenderer {
    * @return JavaScript function as String
    */
   private String generateCoverChangeJS(String controllerID) {
-    MessageFormat digitFormat =
-      new MessageFormat(EvidenceFlowRendererConst.kDigitByIdFormat);
+    MessageFormat dijitFormat =
+      new MessageFormat(EvidenceFlowRendererConst.kDijitByIdFormat);
     Object[] objs = { controllerID };
     JavaScriptVariable uimController =
       new JavaScriptVariable(EvidenceFlowRendererConst.kUimController,
-      digitFormat.format(objs));
+      dijitFormat.format(objs));
 
     JavaScriptFunctionInvoker functionInvoker = new JavaScriptFunctionInvoker();
     List<String> urlList = new ArrayList<String>();

@@ -114,7 +114,7 @@ public class EvidenceFlowRendererConst {
   
   public static final String kComment = "comment";
   
-  public static final String kDigitByIdFormat = "dijit.byId(\"{0}\")";
+  public static final String kDijitByIdFormat = "dijit.byId(\"{0}\")";
   
   public static final String kUimController = "uimController";
   

@@ -198,21 +198,13 @@ public class HorizontalListBodyRenderer extends AbstractComponentRenderer {
         context.render(fBuilder.getComponent(), fieldFragment,
             contract.createSubcontract());
 
-        Element span;
-        if (rowStyle.equals("header_top")) {
-          span = fragment.getOwnerDocument().createElement("span");
-        } else {
+        final Element span = fragment.getOwnerDocument().createElement("span");
+        if (!rowStyle.equals("header_top")) {
           if (1 == colNum) {
-            span = fragment.getOwnerDocument()
-                .createElement("span");
             span.setAttribute("class", "evidence-first-header-span");
           } else if (colNum == numberOfheaderCols) {
-            span = fragment.getOwnerDocument()
-                .createElement("span");
             span.setAttribute("class", "evidence-last-header-span");
           } else {
-            span = fragment.getOwnerDocument()
-                .createElement("span");
             span.setAttribute("class", "evidence-span");
           }
         }
